@@ -1,0 +1,9 @@
+package telrario.lang;
+
+/**
+* Marker interface for mediator classes.
+*/
+public interface MediatorInterface
+{
+	
+}
