@@ -3,6 +3,8 @@ package telrario.lang.synchronization;
 import telrario.util.IdentityMap;
 import telrario.util.IdentityToIntMap;
 
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+
 import java.util.Iterator;
 
 public class ActorContext {
