@@ -85,7 +85,7 @@ public class FormatAsXml extends AbstractFormatter {
 	@Override
 	public StringBuffer formatScenarioEnd(TestManager manager, String msg) {
 		// The -1 shift closes the level opened in formatScenarioStart.
-		return format(-1, "scenario_end", "time", Long.toString(System.currentTimeMillis()), msg.toString());
+		return format(-1, "scenario_end", "time", Long.toString(System.currentTimeMillis()), msg);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class FormatAsXml extends AbstractFormatter {
 	public StringBuffer formatState(TestManager manager, int stateId, Object state) {
 		StringBuffer res = format(0, "state", "id", Integer.toString(stateId));
 		formatValue(res, "scenario_value", ValueKind.GENSTATE.toString(),
-				state.getClass().getName(), null, "" + state);
+				state == null ? null : state.getClass().getName(), null, "" + state);
 		return res;
 	}
 
@@ -605,7 +605,7 @@ public class FormatAsXml extends AbstractFormatter {
 		// A value with a line break is written as element text; otherwise it goes in the value
 		// attribute. This is the dual representation described in the class comment. A null value
 		// yields an empty property element.
-		if (value != null && (value.indexOf('\n') > 0 || value.indexOf('\r') > 0)) {
+		if (value != null && (value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
 			acc.append(">");
 			addText(acc, value);
 			addTagEnd(acc, "property");			
@@ -635,7 +635,7 @@ public class FormatAsXml extends AbstractFormatter {
 		addAttr(acc, "name", name);
 		// A null value yields a self-closed tag with no value attribute.
 		if (value != null) {
-			if (value != null && (value.indexOf('\n') > 0 || value.indexOf('\r') > 0)) {
+			if (value != null && (value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
 				acc.append(">");
 				addText(acc, value);
 				addTagEnd(acc, tag);			
@@ -795,7 +795,7 @@ public class FormatAsXml extends AbstractFormatter {
 	 * NUL characters are replaced by spaces in both paths because XML cannot carry them.
 	 */
 	private StringBuffer addText(StringBuffer acc, String text) {
-		if (text.indexOf('\n') > 0 || text.indexOf('\r') > 0) {
+		if (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0) {
 			acc.append("<![CDATA[");
 			// a "]]>" inside the text would close the section early, so it is split
 			acc.append(text.replace((char) 0, ' ').replace("]]>", "]]]]><![CDATA[>"));
