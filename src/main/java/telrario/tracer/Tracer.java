@@ -91,12 +91,14 @@ final public class Tracer implements TraceFormatter, Cloneable {
    */
   public static Tracer getPrototype() {
     // The prototype is created and configured by TracerConfiguration only once, under the class
-    // lock. Every later call returns the same object.
+    // lock, and published only once configured: after a failure the next call tries again. Every
+    // later call returns the same object.
     if (tracerPrototype == null) {
       synchronized (Tracer.class) {
         if (tracerPrototype == null) {
-          tracerPrototype = new Tracer();
-          TracerConfiguration.instantiate().configure(tracerPrototype);
+          Tracer prototype = new Tracer();
+          TracerConfiguration.instantiate().configure(prototype);
+          tracerPrototype = prototype;
         }
       }
     }
