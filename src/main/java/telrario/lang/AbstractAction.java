@@ -202,9 +202,9 @@ public class AbstractAction implements Cloneable {
         }
       }
       if (!next){
-        // No used variable can advance, so this sets the bit at 2n+1, which makes next() return
+        // No used variable can advance, so this sets the bit at 2n, which makes next() return
         // false.
-        i = (2*this._ts_ivars+1);
+        i = (2*this._ts_ivars);
         this._ts_flags[i/AbstractAction.CHUNK_SIZE] |= (1L << i%AbstractAction.CHUNK_SIZE); 
       }
       
@@ -241,7 +241,7 @@ public class AbstractAction implements Cloneable {
     case 1:
       return (this._ts_flags[0] & 3) != 0; 
     default:
-      int i = (2*this._ts_ivars+1);
+      int i = (2*this._ts_ivars);
       return (this._ts_flags[i/AbstractAction.CHUNK_SIZE] & (1L << i%AbstractAction.CHUNK_SIZE)) == 0; 
     }
   } 
@@ -292,7 +292,7 @@ public class AbstractAction implements Cloneable {
       int s = 2*this._ts_size/AbstractAction.CHUNK_SIZE, t = 2*this._ts_size%AbstractAction.CHUNK_SIZE;
       // Only the last bits are taken from the action; usage and independence bits start cleared.
       for (int i=0; i<s; i++) this._ts_flags[i] =  action._ts_flags[i] & AbstractAction.LGRID;
-      if (t != 0) this._ts_flags[s] = action._ts_flags[s] & (AbstractAction.LGRID) >> (AbstractAction.CHUNK_SIZE-t);
+      if (t != 0) this._ts_flags[s] = action._ts_flags[s] & (AbstractAction.LGRID) >>> (AbstractAction.CHUNK_SIZE-t);
     }
 
     public void setUsage(int i){
