@@ -480,10 +480,12 @@ public class TestManager {
         performOracleCheck = false;
       }
     }
+    oracleException = null;
     try {
       if (performOracleCheck && e.getObject()._ts_isOracleSet()) {
         if (!e.check()) {
-          throw getOracleException();
+          throw getOracleException() != null ? getOracleException()
+              : new PostconditionViolationException(e.getObject(), e.getOperation().getSignature());
         }
       } else {
         e.execute();
