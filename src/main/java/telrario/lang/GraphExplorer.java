@@ -118,6 +118,7 @@ public class GraphExplorer
 		try {
 		
 			// Initialize, start TestManager
+			tm.scenarioStart(p_model);
 			tm.stateEnter(0,"Single");
 			// If initialization refuses to start, the finally block still traces the reason it
 			// set.
@@ -170,7 +171,7 @@ public class GraphExplorer
 		finally {
 			// This runs on every exit, including thrown exceptions, so the trace always records
 			// why the run stopped.
-			tm.traceScenarioMessage(finishReason);
+			tm.scenarioEnd(finishReason);
 		}
 	}
 
