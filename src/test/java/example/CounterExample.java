@@ -22,8 +22,8 @@ public class CounterExample {
 
   /** The implementation under test. */
   public static class Counter {
-    int value;
-    final int max;
+    public int value;
+    public final int max;
     public Counter(int max) { this.max = max; }
     public void inc() { value++; }
     public void dec() { value--; }
@@ -94,16 +94,16 @@ public class CounterExample {
   /** The scenario: inc until the counter is full, then dec until it is empty. */
   public static class CounterScenario implements TestingModel {
     public CounterSpec target;
-    final int max;
-    public CounterScenario(int max) { this.max = max; }
+    final Counter counter;
+    public CounterScenario(Counter counter) { this.counter = counter; }
 
     public AbstractAction _ts_initialize() {
-      target = new CounterSpec(new Counter(max));
+      target = new CounterSpec(counter);
       return new SimpleAction(0);
     }
 
     public AbstractAction _ts_next(AbstractAction action) {
-      if (action.method() == 0) return new SimpleAction(target.value < max ? 0 : 1);
+      if (action.method() == 0) return new SimpleAction(target.value < counter.max ? 0 : 1);
       return target.value > 0 ? new SimpleAction(1) : null;
     }
 
@@ -124,7 +124,7 @@ public class CounterExample {
     Tracer.getPrototype().setTextFormat();
     Tracer.getPrototype().setTraceToConsole();
     GraphExplorer explorer = new GraphExplorer();
-    explorer.run(new CounterScenario(2));
+    explorer.run(new CounterScenario(new Counter(2)));
     TestManager.getRegistrar().getTracer().finishWriter();
     System.out.println(explorer.getFinishReason());
   }
