@@ -162,7 +162,7 @@ public class CharacterIterator extends AbstractCharacterIterator implements ICha
    public int hashCode() {
       int r = 0;
       for (int i = 0; i < items.length; i++) {
-         r += items[i].hashCode();
+         r += items[i]==null?0:items[i].hashCode();
       }
       return r;
    }

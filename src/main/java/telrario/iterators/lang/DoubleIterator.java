@@ -272,7 +272,7 @@ public class DoubleIterator extends AbstractDoubleIterator implements IDoubleIte
    public int hashCode() {
       int r = 0;
       for (int i = 0; i < items.length; i++) {
-         r += items[i].hashCode();
+         r += items[i]==null?0:items[i].hashCode();
       }
       return r;
    }

@@ -175,7 +175,7 @@ public class FloatIterator extends AbstractFloatIterator implements IFloatIterat
  }
  public int hashCode() {
   int r = 0;
-  for(int i = 0; i < items.length; i++) r += items[i].hashCode();
+  for(int i = 0; i < items.length; i++) r += items[i]==null?0:items[i].hashCode();
   return r;
  }
 }

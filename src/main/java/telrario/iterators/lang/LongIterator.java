@@ -203,7 +203,7 @@ public class LongIterator extends AbstractLongIterator implements ILongIterator 
         // Sum of item hashes. index is left out, which still agrees with equals.
         int result = 0;
         for (int i = 0; i < items.length; i++) {
-            result += items[i].hashCode();
+            result += items[i]==null?0:items[i].hashCode();
         }
         return result;
     }

@@ -141,8 +141,8 @@ public class SegmentCharacterIterator extends AbstractCharacterIterator
 	if (index == divisor)
 	    return (char)(end - subindex * (start <= end ? 1 : -1));
 	// The interpolation product is at most 65535 * divisor, so it can overflow int when divisor is
-	// large.
-	return (char)(start + (end - start)*index/divisor +
+	// large; hence the long.
+	return (char)(start + ((long)end - start)*index/divisor +
                             (subindex % 2 == 0 ? subindex/2 : -(subindex + 1)/2));
     }
     

@@ -129,7 +129,6 @@ public class SegmentLongIterator
                     // doubled back.
                     return
                         start + ((end/2 - start/2)/ divisor)*index*2
-                        + index/3
                         + (subindex % 2 == 0 ? subindex/2 : -(subindex+1)/2);
                 }
         }

@@ -87,7 +87,7 @@ public class SegmentShortIterator
             return (short)(end-subindex*(start<=end ? 1 : -1));
         } else {
             // Offsets 0,-1,1,-2,2 around point index for subindex 0 to 4.
-            return (short)(start+((end-start))*index/divisor +
+            return (short)(start+(((long)end-start))*index/divisor +
                            (subindex % 2 == 0 ? subindex/2 : -(subindex+1)/2));
         }
 

@@ -127,7 +127,7 @@ implements IShortIterator {
 	public int hashCode() {
 		int r = 0;
 		for (int i = 0; i < this.items.length; i++) {
-			r += this.items[i].hashCode();
+			r += this.items[i]==null?0:this.items[i].hashCode();
 		}
 		return r;
 	}

@@ -120,7 +120,7 @@ implements IStringIterator {
 	public int hashCode() {
 		int r = 0;
 		for (int i = 0; i < this.items.length; i++) {
-			r += this.items[i].hashCode();
+			r += this.items[i]==null?0:this.items[i].hashCode();
 		}
 		return r;
 	}
