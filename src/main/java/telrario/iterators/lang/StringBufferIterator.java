@@ -103,7 +103,7 @@ implements Iterator {
 
 	public StringBuffer value() {
 		if (this.values != null && this.index < this.values.length) return this.values[this.index];
-		if (this.it != null) return new StringBuffer(this.it.value());
+		if (this.it != null) return (this.it.value() == null ? null : new StringBuffer(this.it.value()));
 		return null;
 	}
 
