@@ -1,6 +1,7 @@
 package telrario.util;
 
 import telrario.iterators.lang.AbstractObjectPairIterator;
+import telrario.iterators.lang.IObjectIterator;
 import telrario.iterators.lang.IObjectPairIterator;
 
 /**
@@ -39,17 +40,25 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
     }
     /** copy constructor */
     public AbstractHashMap(IMap m) {
-        super(m);
+        putAll(m);
     }
     /** copy from set constructor (each element of the set
     is used both as a key and as its value) */
     public AbstractHashMap(ISet s) {
-        super(s);
+        if (s == null)
+            return;
+        IObjectIterator i = s.iterator();
+        for (; !i.stop(); i.shift())
+            put(i.value(),i.value());
     }
     /** copy from set constructor (keys are taken from the set,
     all values set to v) */
     public AbstractHashMap(ISet s, Object v) {
-        super(s,v);
+        if (s == null)
+            return;
+        IObjectIterator i = s.iterator();
+        for (; !i.stop(); i.shift())
+            put(i.value(),v);
     }
     
     public void clear() {
@@ -137,6 +146,7 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
             // ring stays circular and ordered oldest to newest.
             p._frw = _last._frw;
             p._bkw = _last;
+            _last._frw._bkw = p;
             _last._frw = p;
             _last = p;
         }
@@ -242,6 +252,7 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
                 else {
                     p._frw = _last._frw;
                     p._bkw = _last;
+                    _last._frw._bkw = p;
                     _last._frw = p;
                     _last = p;
                 }

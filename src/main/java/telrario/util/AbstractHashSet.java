@@ -32,7 +32,7 @@ public abstract class AbstractHashSet extends AbstractSet implements ISet {
     }
     /** copy constructor */
     public AbstractHashSet(ISet s) {
-        super(s);
+        addAll(s);
     }
     
     public void clear() {
@@ -75,6 +75,7 @@ public abstract class AbstractHashSet extends AbstractSet implements ISet {
             // the ring ordered.
             p._frw = _last._frw;
             p._bkw = _last;
+            _last._frw._bkw = p;
             _last._frw = p;
             _last = p;
         }

@@ -354,8 +354,8 @@ public abstract class AbstractMap implements IMap {
         
         IObjectPairIterator i = iterator();
         while (!i.stop()) {
-            if (m.containsKey(i.value1())) {
-                i.replaceObject2(m.get(i.value1()));
+            if (m.containsKey(i.value2())) {
+                i.replaceObject2(m.get(i.value2()));
                 // Shifts only after a kept pair, because the iterator's remove already advances.
                 i.shift();
             }

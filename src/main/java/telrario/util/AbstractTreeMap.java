@@ -57,6 +57,7 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
     public AbstractTreeMap(Object key, Object val) { 
         _size = 1;
         _head = new MapNode(key, val);
+        _head._red = false;
         // A single node is its own forward and backward neighbour, closing the circular list.
         _last = _head._frw = _head._bkw = _head;
     };
@@ -179,6 +180,7 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
         // add the node in the tail of the list
         p._frw = _last._frw;
         p._bkw = _last;
+        _last._frw._bkw = p;
         _last._frw = p; 
         _last = p; 
 
@@ -729,6 +731,7 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
                 p = null;
             }
             s.removeNode( q ); 
+            if (p != null && p._bkw._frw != p) p = q; // p was the unlinked successor, q took its place
         }
 
         // keys can not be replaced

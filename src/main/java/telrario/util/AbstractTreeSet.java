@@ -47,10 +47,10 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
      */
     public AbstractTreeSet(Object o)
     {
-	// Like the first add, this builds a one-node circular list, but the node keeps its default red
-	// colour.
+	// Like the first add, this builds a one-node circular list with a black root.
 	_size = 1;
 	_head = new SetNode( o );
+	_head._red = false;
 	_head._frw = _head._bkw = _last =_head; 
     }   
 
@@ -59,7 +59,7 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
      */
     public AbstractTreeSet(ISet s)
     {
-        super(s);
+        addAll(s);
     }
 
     /**
@@ -125,6 +125,7 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
 	//add the element to the list
 	p._frw = _last._frw;
 	p._bkw = _last;
+	_last._frw._bkw = p;
 	_last._frw = p;
 	_last = p;
 	    	
@@ -570,6 +571,7 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
 	    t._bkw = p;
 	    p._bkw =s;
 	    p._frw = t;
+	    if( q == _last ) _last = p;
 	    if( q._parent == null ) 
 	    {
 		// The successor has no left child, so its right child takes its place. It can never be the
@@ -792,6 +794,7 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
             p = p._frw;
             if( p == s._last._frw ) p = null;
 	    s.removeNode( q );
+	    if( p != null && p._bkw._frw != p ) p = q; // p was the unlinked successor, q took its place
         }
     }        
 }

@@ -230,10 +230,13 @@ public class IdentityList {
             _head = _head._next;
         }
         _size--;
-        // Remaining elements move one place earlier, so the cursor index drops by one; a list left
-        // empty loses its cursor.
+        // Remaining elements move one place earlier, so the cursor index drops by one; a cursor on
+        // the removed head, or in a list left empty, is dropped.
         if (_last != null && _size > 0) {
             _lastIndex--;
+            if (_lastIndex < 0) {
+                _last = null;
+            }
         } else if (_size == 0) {
             _last = null;
         }

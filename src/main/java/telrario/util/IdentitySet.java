@@ -160,6 +160,7 @@ public class IdentitySet extends AbstractTreeSet implements ISet {
         ISet res = new IdentitySet();
         while (!i.stop()) {
             ISet t = (ISet) i.value();
+            i.shift();
             res.addAll(t);
         }
         return res;
@@ -179,6 +180,7 @@ public class IdentitySet extends AbstractTreeSet implements ISet {
         ISet res = null;
         while (!i.stop()) {
             ISet t = (ISet) i.value();
+            i.shift();
             if (res == null) {
                 res = new IdentitySet(t);
             } else {

@@ -146,10 +146,9 @@ public class Set extends AbstractHashSet implements ISet {
 		IObjectIterator i = s.iterator();
 		
 		ISet res = new Set();
-		// The iterator is read with stop() and value() only and is never advanced here, so
-		// progress depends on what value() does in IObjectIterator.
 		while(!i.stop()) {
 			ISet t = (ISet) i.value();
+			i.shift();
 			res.addAll(t);
 		}
 		return res;
@@ -167,7 +166,7 @@ public class Set extends AbstractHashSet implements ISet {
 		ISet res = null;		
 		while(!i.stop()) {
 			ISet t = (ISet) i.value();
-
+			i.shift();
 			if(res == null) res = new Set(t);
 			else res.retain(t);
 		}

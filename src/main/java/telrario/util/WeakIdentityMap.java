@@ -1,6 +1,7 @@
 package telrario.util;
 
 import telrario.iterators.lang.AbstractObjectPairIterator;
+import telrario.iterators.lang.IObjectIterator;
 import telrario.iterators.lang.IObjectPairIterator;
 
 import java.lang.ref.WeakReference;
@@ -41,14 +42,18 @@ public class WeakIdentityMap extends AbstractMap implements IMap {
      * Creates map with given map as content
      */ 
     public WeakIdentityMap(IMap m) {
-        super(m);
+        putAll(m);
     }
 
     /** 
      * Creates map with given set as its base
      */
     public WeakIdentityMap(ISet s) {
-        super(s);
+        if (s == null)
+            return;
+        IObjectIterator i = s.iterator();
+        for (; !i.stop(); i.shift())
+            put(i.value(),i.value());
     }
 
     /** 
@@ -56,7 +61,11 @@ public class WeakIdentityMap extends AbstractMap implements IMap {
      * and given value for any object in the set
      */
     public WeakIdentityMap(ISet s, Object o) {
-        super(s,o);
+        if (s == null)
+            return;
+        IObjectIterator i = s.iterator();
+        for (; !i.stop(); i.shift())
+            put(i.value(),o);
     }
    
 
@@ -652,7 +661,7 @@ public class WeakIdentityMap extends AbstractMap implements IMap {
         MapNode(Object key, Object val) {
             _key = new WeakReference(key);
             _val = val;
-            i = Utils.hash(key);
+            i = Utils.identityHash(key);
         }
     }
 

@@ -83,7 +83,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
      * Creates set with given set as content
      */ 
     public WeakIdentitySet(ISet m) {
-        super(m);
+        addAll(m);
     }
 
     /**
@@ -525,6 +525,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
         ISet res = new WeakIdentitySet();
         while (!i.stop()) {
              ISet t = (ISet) (i.value());
+             i.shift();
              res.addAll(t);
         }
         return res;
@@ -538,6 +539,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
         ISet res = null;
         while (!i.stop()) {
              ISet t = (ISet) (i.value());
+             i.shift();
              // The first set seeds the result and every later set narrows it. An empty s yields
              // null rather than an empty set.
              if (res == null) { 
