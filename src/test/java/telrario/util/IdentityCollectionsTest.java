@@ -99,6 +99,7 @@ public class IdentityCollectionsTest {
         m.put(2, "b"); m.put(3, "c"); m.put(1, "a");
         assertTrue(m.retainKeys(ids(1)));
         assertEquals(1, m.size());
+        assertFalse(m.containsKey(3));
         assertEquals("(1 : a)", m.toString());
         IdentityMap p = new IdentityMap("x", 1);
         p.put("y", 2);
