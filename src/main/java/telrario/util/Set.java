@@ -47,9 +47,26 @@ public class Set extends AbstractHashSet implements ISet {
 	}
 	
 	/**
-	 * Returns null.
+	 * Power set: the set of all subsets of this set.
 	 */
-	public ISet power() { return null; }
+	public ISet power() {
+		ISet res = new Set();
+		res.add(new Set());
+		IObjectIterator i = iterator();
+		while(!i.stop()) {
+			Object o = i.value();
+			i.shift();
+			// Each subset found so far is added once more with o in it.
+			IObjectIterator j = new Set(res).iterator();
+			while(!j.stop()) {
+				ISet t = new Set((ISet) j.value());
+				j.shift();
+				t.add(o);
+				res.add(t);
+			}
+		}
+		return res;
+	}
 
 	/**
 	 * Compute the hash of an Object.

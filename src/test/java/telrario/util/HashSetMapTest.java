@@ -48,7 +48,8 @@ public class HashSetMapTest {
         assertEquals("{1, 2, 3, 4, 5}", Set.distrUnion(ss).toString());
         assertEquals("{3}", Set.distrIntersection(ss).toString());
         assertNull(Set.distrIntersection(new Set()));
-        assertNull(new Set().power());
+        assertEquals(set(set(), set(1), set(2), set(1, 2)), set(1, 2).power());
+        assertEquals(set(set()), new Set().power());
     }
 
     @Test(timeout = 5000)
