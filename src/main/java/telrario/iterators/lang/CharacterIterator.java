@@ -1,7 +1,8 @@
 package telrario.iterators.lang;
 
 public class CharacterIterator extends AbstractCharacterIterator implements ICharacterIterator {
-   public static char[] defaultValues = {};
+   public static char[] defaultValues = {
+      Character.MIN_VALUE, Character.MAX_VALUE, 1, Character.MAX_VALUE - 1, 128, 32768};
    
    protected ICharacterIterator[] items = {
       new ArrayCharacterIterator(),

@@ -3,7 +3,8 @@ package telrario.iterators.lang;
 public class ShortIterator
 extends AbstractShortIterator
 implements IShortIterator {
-	public static short defaultValues[] = {};
+	public static short defaultValues[] = {
+		Short.MIN_VALUE, Short.MAX_VALUE, -Short.MAX_VALUE, Short.MAX_VALUE - 1, 0, 1, -1, -129, 128};
 	protected IShortIterator items[] = {new ArrayShortIterator()};
 	protected int index = 0;
 

@@ -22,6 +22,8 @@ public class IteratorsJobTest {
         assertEquals(15, d.size());
         assertEquals(Arrays.<Object>asList(Integer.MIN_VALUE, Integer.MAX_VALUE, -Integer.MAX_VALUE,
                 Integer.MAX_VALUE - 1, 0, 1, -1), d.subList(0, 7));
+        assertEquals(Arrays.<Object>asList(Short.MIN_VALUE, Short.MAX_VALUE), drain(new ShortIterator()).subList(0, 2));
+        assertEquals(Arrays.<Object>asList(Character.MIN_VALUE, Character.MAX_VALUE), drain(new CharacterIterator()).subList(0, 2));
 
         IntegerIterator it = new IntegerIterator(0, 100, 1, 4);
         it.addPoint(10, 1);
