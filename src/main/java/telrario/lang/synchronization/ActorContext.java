@@ -74,8 +74,11 @@ public class ActorContext {
   // 3) waitForFrameEnd - the point where the main test thread waits quiescent state during next frame
 
   public void _ts_startActors() {
-    for (Iterator i = actorPositions.keySet().iterator(); i.hasNext(); )
-      ((ActorThread) i.next()).start();
+    // Actors carried over from the previous frame are running already; only new ones start.
+    for (Iterator i = actorPositions.keySet().iterator(); i.hasNext(); ) {
+      ActorThread a = (ActorThread) i.next();
+      if (a.getState() == Thread.State.NEW) a.start();
+    }
 
     synchronized (counterLatch) {
       // Loops rather than waits once, so spurious wakeups and early notifies from reachCommonStart

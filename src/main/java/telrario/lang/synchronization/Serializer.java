@@ -94,6 +94,7 @@ public class Serializer {
 	// rejected.
 	if (compareStates(s) != true) {
 	  man.traceModelMessage("serializer: found several correct series with different end states");
+	  stack.clear();
 	  throw new MultipleCorrectStatesException();
 	}
         restoreState(s);
@@ -483,6 +484,7 @@ public class Serializer {
       }
       else
       if (e.check() != true) {
+        previous = null;
 	restoreState(s);
 
         mgr.removeCurrentEvent();
@@ -496,6 +498,7 @@ public class Serializer {
     // A series that ends while a result is still pending fails at its last event.
     if (previous != null) {
       previous = null;
+      restoreState(s);
       mgr.serializationEnd();
       return stack.size() - 1;
     }

@@ -282,13 +282,16 @@ class Test
     	    
     	    synchronized (this) 
         	{
-        	// Status is CHECKING only while the analysis runs. Afterwards the pool is emptied and
-        	// the test goes back to synchronous mode for the next frame.
+        	// Status is CHECKING only while the analysis runs. Afterwards, failed or not, the pool is
+        	// emptied and the test goes back to synchronous mode for the next frame.
         	status = CHECKING;
+        	try {
             serializer.performAnalysis(eventPool, state);
+        	} finally {
         	eventPool.clear();
         	status = EXECUTING;
         	mode = SYNCHRONOUS;
+        	}
         	}
         }
     }
