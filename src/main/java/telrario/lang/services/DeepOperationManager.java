@@ -1610,9 +1610,8 @@ public class DeepOperationManager {
     }
     
     /**
-     * Surface check: null equals only null and the runtime classes must be identical. The field
-     * loop compares values only for fields whose declaring class is primitive, and a declaring
-     * class is never primitive, so after the class check this returns true.
+     * Surface check: null equals only null, the runtime classes must be identical, and so must the
+     * values of the fields of primitive type.
      */
     private static boolean areCommonEqual(Object o1, Object o2) {
         if (o1 == null) {
@@ -1630,7 +1629,7 @@ public class DeepOperationManager {
             for (int i = 0; i < fl.length; ++i) {
                 try {
                     fl[i].setAccessible(true);
-                    if (fl[i].getDeclaringClass().isPrimitive()) {
+                    if (fl[i].getType().isPrimitive()) {
                        if (!(fl[i].get(o1).equals(fl[i].get(o2)))) {
                            return false;
                        }
