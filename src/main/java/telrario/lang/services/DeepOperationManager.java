@@ -2583,9 +2583,9 @@ public class DeepOperationManager {
     }
     
     /**
-     * Restores array contents in place. Elements of a reference array are restored through
-     * restoreFromClone on the saved copy, so element objects recorded in m are restored too.
-     * Nested rows are restored row by row.
+     * Restores array contents in place. The elements of a reference array, and the rows of a
+     * nested one, are set to new deep copies of the saved copy's, so the array shares nothing with
+     * the snapshot and can be restored from it again.
      */
     private static Object restoreArrayClone(Object a, IdentityMap map, Class cl) {
         if (a == null) {
@@ -2610,8 +2610,9 @@ public class DeepOperationManager {
             }
             else {
                 final Object res = (Object)map.get(a);
+                final IdentityMap copies = new IdentityMap();
                 for (int j = 0; j < l; j++) {
-                    Array.set(a, j, restoreFromClone(Array.get(res, j), map));
+                    Array.set(a, j, getDeepClone(Array.get(res, j), copies));
                 }
                 return a;
             }
@@ -2619,22 +2620,24 @@ public class DeepOperationManager {
         else {
             cl = cl.getComponentType();
             final Object res = map.get(a);
+            final IdentityMap copies = new IdentityMap();
             for (int j = 0; j < l; ++j) {
-                Array.set(a, j, restoreArrayClone(Array.get(res, j), map, cl));
+                Array.set(a, j, getDeepClone(Array.get(res, j), copies));
             }
             return a;
         }
     } 
     
      /**
-      * Clears the original list and refills it from the saved copy, restoring each element. The
-      * contents and order become those of the copy.
+      * Clears the original list and refills it with new deep copies of the saved copy's elements.
+      * The contents and order become those of the copy.
       */
      private static List restoreListClone(final List l, final IdentityMap map) {
         final List res = (List)map.get(l);
+        final IdentityMap copies = new IdentityMap();
         l.clear();
         for (int i = 0; i < res.size(); ++i) {
-            l.add(restoreFromClone(res.get(i), map));
+            l.add(getDeepClone(res.get(i), copies));
         }
         return l;
     }
@@ -2667,16 +2670,17 @@ public class DeepOperationManager {
     }
          
     /**
-     * Keys and values taken from the saved copy are restored before reinsertion. A key that is in
-     * m goes back in as the original object with its state restored.
+     * Keys and values of the saved copy go back in as new deep copies, made with one map so that
+     * objects shared among them stay shared.
      */
     private static Map restoreMapClone(final Map m, final IdentityMap map) {
         final Map res = (Map)map.get(m);
+        final IdentityMap copies = new IdentityMap();
         m.clear();
         Iterator i = res.keySet().iterator();
         while (i.hasNext()) {
             Object o = i.next();
-            m.put(restoreFromClone(o, map), restoreFromClone(res.get(o), map));
+            m.put(getDeepClone(o, copies), getDeepClone(res.get(o), copies));
         }
         return m;
     }
@@ -2752,11 +2756,12 @@ public class DeepOperationManager {
          
      private static Collection restoreCollectionClone(final Collection c, final IdentityMap map) {
          final Collection res = (Collection)map.get(c);
+         final IdentityMap copies = new IdentityMap();
          c.clear();
          Iterator i = res.iterator();
          while (i.hasNext()) {
              Object o = i.next();
-             c.add(restoreFromClone(o, map));
+             c.add(getDeepClone(o, copies));
          }
          return c;
      }
