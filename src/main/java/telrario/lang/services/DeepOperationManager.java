@@ -1610,9 +1610,8 @@ public class DeepOperationManager {
     }
     
     /**
-     * Surface check: null equals only null and the runtime classes must be identical. The field
-     * loop compares values only for fields whose declaring class is primitive, and a declaring
-     * class is never primitive, so after the class check this returns true.
+     * Surface check: null equals only null, the runtime classes must be identical, and so must the
+     * values of the fields of primitive type.
      */
     private static boolean areCommonEqual(Object o1, Object o2) {
         if (o1 == null) {
@@ -1630,7 +1629,7 @@ public class DeepOperationManager {
             for (int i = 0; i < fl.length; ++i) {
                 try {
                     fl[i].setAccessible(true);
-                    if (fl[i].getDeclaringClass().isPrimitive()) {
+                    if (fl[i].getType().isPrimitive()) {
                        if (!(fl[i].get(o1).equals(fl[i].get(o2)))) {
                            return false;
                        }
@@ -2584,9 +2583,9 @@ public class DeepOperationManager {
     }
     
     /**
-     * Restores array contents in place. Elements of a reference array are restored through
-     * restoreFromClone on the saved copy, so element objects recorded in m are restored too.
-     * Nested rows are restored row by row.
+     * Restores array contents in place. The elements of a reference array, and the rows of a
+     * nested one, are set to new deep copies of the saved copy's, so the array shares nothing with
+     * the snapshot and can be restored from it again.
      */
     private static Object restoreArrayClone(Object a, IdentityMap map, Class cl) {
         if (a == null) {
@@ -2611,8 +2610,9 @@ public class DeepOperationManager {
             }
             else {
                 final Object res = (Object)map.get(a);
+                final IdentityMap copies = new IdentityMap();
                 for (int j = 0; j < l; j++) {
-                    Array.set(a, j, restoreFromClone(Array.get(res, j), map));
+                    Array.set(a, j, getDeepClone(Array.get(res, j), copies));
                 }
                 return a;
             }
@@ -2620,22 +2620,24 @@ public class DeepOperationManager {
         else {
             cl = cl.getComponentType();
             final Object res = map.get(a);
+            final IdentityMap copies = new IdentityMap();
             for (int j = 0; j < l; ++j) {
-                Array.set(a, j, restoreArrayClone(Array.get(res, j), map, cl));
+                Array.set(a, j, getDeepClone(Array.get(res, j), copies));
             }
             return a;
         }
     } 
     
      /**
-      * Clears the original list and refills it from the saved copy, restoring each element. The
-      * contents and order become those of the copy.
+      * Clears the original list and refills it with new deep copies of the saved copy's elements.
+      * The contents and order become those of the copy.
       */
      private static List restoreListClone(final List l, final IdentityMap map) {
         final List res = (List)map.get(l);
+        final IdentityMap copies = new IdentityMap();
         l.clear();
         for (int i = 0; i < res.size(); ++i) {
-            l.add(restoreFromClone(res.get(i), map));
+            l.add(getDeepClone(res.get(i), copies));
         }
         return l;
     }
@@ -2668,16 +2670,17 @@ public class DeepOperationManager {
     }
          
     /**
-     * Keys and values taken from the saved copy are restored before reinsertion. A key that is in
-     * m goes back in as the original object with its state restored.
+     * Keys and values of the saved copy go back in as new deep copies, made with one map so that
+     * objects shared among them stay shared.
      */
     private static Map restoreMapClone(final Map m, final IdentityMap map) {
         final Map res = (Map)map.get(m);
+        final IdentityMap copies = new IdentityMap();
         m.clear();
         Iterator i = res.keySet().iterator();
         while (i.hasNext()) {
             Object o = i.next();
-            m.put(restoreFromClone(o, map), restoreFromClone(res.get(o), map));
+            m.put(getDeepClone(o, copies), getDeepClone(res.get(o), copies));
         }
         return m;
     }
@@ -2753,11 +2756,12 @@ public class DeepOperationManager {
          
      private static Collection restoreCollectionClone(final Collection c, final IdentityMap map) {
          final Collection res = (Collection)map.get(c);
+         final IdentityMap copies = new IdentityMap();
          c.clear();
          Iterator i = res.iterator();
          while (i.hasNext()) {
              Object o = i.next();
-             c.add(restoreFromClone(o, map));
+             c.add(getDeepClone(o, copies));
          }
          return c;
      }
