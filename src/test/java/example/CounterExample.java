@@ -1,5 +1,6 @@
 package example;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import telrario.lang.AbstractAction;
@@ -16,7 +17,7 @@ import telrario.tracer.Tracer;
 
 /**
  * A hand-written scenario over a bounded counter, checked by its specification and explored by
- * GraphExplorer; the trace goes to the console as text.
+ * GraphExplorer; the trace goes to the console as XML, or to a file.
  */
 public class CounterExample {
 
@@ -120,9 +121,9 @@ public class CounterExample {
     }
   }
 
+  /** The trace goes to the console as XML, or to the file named by the first argument. */
   public static void main(String[] args) {
-    Tracer.getPrototype().setTextFormat();
-    Tracer.getPrototype().setTraceToConsole();
+    if (args.length > 0) Tracer.getPrototype().setTraceToFile(new File(args[0]));
     GraphExplorer explorer = new GraphExplorer();
     explorer.run(new CounterScenario(new Counter(2)));
     TestManager.getRegistrar().getTracer().finishWriter();
