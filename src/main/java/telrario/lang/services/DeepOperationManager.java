@@ -1021,8 +1021,8 @@ public class DeepOperationManager {
         if (o2 == null) {
             return false;
         }
-        // Already paired. The pairing stands for the whole comparison, which also ends cycles. A
-        // pairing made on a failed branch is never removed, so it can decide later checks.
+        // Already paired. The pairing stands for the whole comparison, which also ends cycles. The
+        // hash containers try their candidates on a scratch copy, so a failed try leaves no pairing.
         if (map.containsKey(o1)) {
             return (map.get(o1) == o2);
         }
@@ -1260,7 +1260,7 @@ public class DeepOperationManager {
     /**
      * Two passes. First, each key of m1 needs at least one key in m2 whose entry matches by
      * areCommonEqual on key and value; otherwise the maps differ. Second, each m1 key is compared
-     * deeply, with its value, against the first candidate collected.
+     * deeply, with its value, against its candidates one by one until one matches.
      */
     private static boolean areMapsDeeplyEqual(Map m1, Map m2, IdentityMap map) {
         if (m1.size() != m2.size()) {
@@ -1303,13 +1303,12 @@ public class DeepOperationManager {
             Object o = i.next();
             IdentitySet set = (IdentitySet)keys.get(o);
             Iterator j = set.iterator();
-            // Only the first candidate is tried, so if the first fits on the surface but differs
-            // in depth, later candidates are not tried.
-            Object p = j.next();
-            if (!areDeeplyEqual(o, p, map)) {
-                return false;
+            boolean paired = false;
+            while (!paired && j.hasNext()) {
+                Object p = j.next();
+                paired = areDeeplyEqualOnTrial(o, p, m1.get(o), m2.get(p), map);
             }
-            if (!areDeeplyEqual(m1.get(o), m2.get(p), map)) {
+            if (!paired) {
                 return false;
             }
         }
@@ -1354,11 +1353,12 @@ public class DeepOperationManager {
             Object o = i.next();
             IdentitySet set = (IdentitySet)keys.get(o);
             Iterator j = set.iterator();
-            Object p = j.next();
-            if (!areDeeplyEqual(o, p, map)) {
-                return false;
+            boolean paired = false;
+            while (!paired && j.hasNext()) {
+                Object p = j.next();
+                paired = areDeeplyEqualOnTrial(o, p, m1.get(o), m2.get(p), map);
             }
-            if (!areDeeplyEqual(m1.get(o), m2.get(p), map)) {
+            if (!paired) {
                 return false;
             }
         }
@@ -1407,8 +1407,11 @@ public class DeepOperationManager {
             Object o = i.next();
             IdentitySet set = (IdentitySet)keys.get(o);
             Iterator j = set.iterator();
-            Object p = j.next();
-            if (!areDeeplyEqual(o, p, map)) {
+            boolean paired = false;
+            while (!paired && j.hasNext()) {
+                paired = areDeeplyEqualOnTrial(o, j.next(), null, null, map);
+            }
+            if (!paired) {
                 return false;
             }
         }
@@ -1513,9 +1516,9 @@ public class DeepOperationManager {
     }
     
     /**
-     * Each element of c1 needs a surface match in c2, then is compared deeply against its first
-     * candidate. Duplicates are not counted; an element of c2 can serve several elements of c1 in
-     * the surface pass.
+     * Each element of c1 needs a surface match in c2, then is compared deeply against its
+     * candidates one by one until one matches. Duplicates are not counted; an element of c2 can
+     * serve several elements of c1 in the surface pass.
      */
     private static boolean areCollectionsDeeplyEqual(Collection c1, Collection c2, IdentityMap map) {
         if (c1.size() != c2.size()) {
@@ -1555,8 +1558,11 @@ public class DeepOperationManager {
             Object o = i.next();
             IdentitySet set = (IdentitySet)keys.get(o);
             Iterator j = set.iterator();
-            Object p = j.next();
-            if (!areDeeplyEqual(o, p, map)) {
+            boolean paired = false;
+            while (!paired && j.hasNext()) {
+                paired = areDeeplyEqualOnTrial(o, j.next(), null, null, map);
+            }
+            if (!paired) {
                 return false;
             }
         }
@@ -1601,8 +1607,11 @@ public class DeepOperationManager {
             Object o = i.next();
             IdentitySet set = (IdentitySet)keys.get(o);
             Iterator j = set.iterator();
-            Object p = j.next();
-            if (!areDeeplyEqual(o, p, map)) {
+            boolean paired = false;
+            while (!paired && j.hasNext()) {
+                paired = areDeeplyEqualOnTrial(o, j.next(), null, null, map);
+            }
+            if (!paired) {
                 return false;
             }
         }
@@ -1610,8 +1619,9 @@ public class DeepOperationManager {
     }
     
     /**
-     * Surface check: null equals only null, the runtime classes must be identical, and so must the
-     * values of the fields of primitive type.
+     * Surface check: null equals only null, and the runtime classes must be identical. Fields are
+     * not compared: bookkeeping fields (a list's modCount, a model object's flags) may differ
+     * between objects that the deep comparison finds equal.
      */
     private static boolean areCommonEqual(Object o1, Object o2) {
         if (o1 == null) {
@@ -1624,32 +1634,20 @@ public class DeepOperationManager {
         if (c != o2.getClass()) {
             return false;
         }
-        do {
-            Field[] fl = c.getDeclaredFields();
-            for (int i = 0; i < fl.length; ++i) {
-                try {
-                    fl[i].setAccessible(true);
-                    if (fl[i].getType().isPrimitive()) {
-                       if (!(fl[i].get(o1).equals(fl[i].get(o2)))) {
-                           return false;
-                       }
-                    }
-                }
-                catch (SecurityException e) {
-                    // Reflection denied by a security manager is rethrown as the project's
-                    // accessibility error, naming the class and field.
-                    throw new InsufficientAccessibilityError(
-                        "Insufficient rights to get field value", e, new String[]{ "class", "field" }, new String[]{ c.getName(), fl[i].getName() } );
-                }
-                catch (IllegalAccessException e) {
-                    throw new InsufficientAccessibilityError(
-                        "Insufficient rights to get field value", e, new String[]{ "class", "field" }, new String[]{ c.getName(), fl[i].getName() } );
-                }
-            }
-            c = c.getSuperclass();
-        }
-        while (c != null);
         return true;
+    }
+    
+    /**
+     * Compares o1 with o2 and v1 with v2 deeply on a scratch copy of map, and commits the pairings
+     * to map only when both match, so that a failed candidate leaves no pairing behind.
+     */
+    private static boolean areDeeplyEqualOnTrial(Object o1, Object o2, Object v1, Object v2, IdentityMap map) {
+        IdentityMap trial = new IdentityMap(map);
+        if (areDeeplyEqual(o1, o2, trial) && areDeeplyEqual(v1, v2, trial)) {
+            map.putAll(trial);
+            return true;
+        }
+        return false;
     }
     
     // Equals with temporary map

@@ -168,6 +168,31 @@ public class DeepOperationsTest {
     assertFalse(DeepOperationManager.areEqual(new ArrayList<>(Arrays.asList(x)), new LinkedList<>(Arrays.asList(y))));
   }
 
+  static ArrayList<Object> listOf(Object... elements) {
+    ArrayList<Object> l = new ArrayList<>();
+    for (Object e : elements) {
+      l.add(e);
+    }
+    return l;
+  }
+
+  @Test
+  public void hashContainersTryEveryCandidateAndIgnoreTheHistoryOfTheirElements() {
+    HashSet<Object> s = new HashSet<>(Arrays.asList(listOf(1, 2), listOf(3, 4)));
+    assertTrue(DeepOperationManager.areEqual(s, DeepOperationManager.getDeepClone(s, new IdentityMap())));
+    assertTrue(DeepOperationManager.areEqual(s, new HashSet<>(Arrays.asList(listOf(3, 4), listOf(1, 2)))));
+    ArrayList<Object> history = listOf("a", "b", "c");
+    history.remove("b");
+    HashMap<Object, Object> m = new HashMap<>(), m2 = new HashMap<>(), m3 = new HashMap<>();
+    m.put("k", history);
+    m2.put("k", listOf("a", "c"));
+    m3.put("k", listOf("a", "z"));
+    assertTrue(DeepOperationManager.areEqual(m, DeepOperationManager.getDeepClone(m, new IdentityMap())));
+    assertTrue(DeepOperationManager.areEqual(m, m2));
+    assertFalse(DeepOperationManager.areEqual(m3, m2));
+    assertFalse(DeepOperationManager.areEqual(s, new HashSet<>(Arrays.asList(listOf(1, 2), listOf(3, 5)))));
+  }
+
   @Test
   public void restoreGivesNestedArraysAndContainersCopiesOfTheSnapshot() {
     int[] shared = { 1 };
