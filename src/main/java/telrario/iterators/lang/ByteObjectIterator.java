@@ -52,8 +52,7 @@ public class ByteObjectIterator extends AbstractIterator implements Iterator
     }
 
     /**
-     * If one argument is null, that part keeps its default: the shared default array, or an empty
-     * ArrayByteIterator.
+     * If one argument is null, that part is null, as in the one-argument constructors.
      */
     @SneakyThrows
     public ByteObjectIterator(Byte[] values, IByteIterator it)
@@ -67,10 +66,8 @@ public class ByteObjectIterator extends AbstractIterator implements Iterator
                 this.values[i] = values[i]==null?null:new Byte(values[i].byteValue());
             }
         }
-        if(it!=null)
-      {
-            this.it = (IByteIterator)it.clone();
-        }
+        else this.values = null;
+        this.it = it==null?null:(IByteIterator)it.clone();
     }
 
     /**

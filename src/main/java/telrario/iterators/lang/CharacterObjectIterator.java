@@ -52,10 +52,10 @@ public class CharacterObjectIterator extends AbstractIterator implements Iterato
             for (int i = 0; i < values.length; i++) {
                this.values[i] = (values[i] == null) ? null : new Character(values[i].charValue());
             }
+         } else {
+            this.values = null;
          }
-         if (it != null) {
-            this.it = (ICharacterIterator)it.clone();
-         }
+         this.it = (it == null) ? null : (ICharacterIterator)it.clone();
       }
    }
    

@@ -90,9 +90,9 @@ public class DoubleObjectIterator extends AbstractIterator implements Iterator {
   if(values != null) {
    this.values = new Double[values.length];
    for(int i = 0; i < values.length; i++)this.values[i] = values[i] == null ? null : new Double(values[i].doubleValue());
-  }
-  // If only values is given, the field keeps its default ArrayDoubleIterator rather than null.
-  if(it != null) this.it = (IDoubleIterator) it.clone();
+  } else this.values = null;
+  // A null argument leaves its source null, as the one-argument constructors do.
+  this.it = it == null ? null : (IDoubleIterator) it.clone();
  }
  public void setValueIterator(IDoubleIterator it) {
   if(it == null) throw new IllegalArgumentException("Argument should not be null");

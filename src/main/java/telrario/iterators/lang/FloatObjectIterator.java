@@ -84,9 +84,9 @@ public class FloatObjectIterator extends AbstractIterator implements Iterator {
   if(values != null) {
    this.values = new Float[values.length];
    for(int i = 0; i < values.length; i++)this.values[i] = values[i] == null ? null : new Float(values[i].floatValue());
-  }
-  // If only values is given, the field keeps its default ArrayFloatIterator rather than null.
-  if(it != null) this.it = (IFloatIterator) it.clone();
+  } else this.values = null;
+  // A null argument leaves its source null, as the one-argument constructors do.
+  this.it = it == null ? null : (IFloatIterator) it.clone();
  }
  public void setValueIterator(IFloatIterator it) {
   if(it == null) throw new IllegalArgumentException("Argument should not be null");

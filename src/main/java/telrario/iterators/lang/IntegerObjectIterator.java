@@ -60,19 +60,18 @@ public class IntegerObjectIterator extends AbstractIterator implements Iterator 
                 throw new IllegalArgumentException("Both arguments should not be null");
             }
 
-            // A null argument leaves its field at the default (defaultValues or a new
-            // ArrayIntegerIterator()) rather than null.
+            // A null argument leaves its field null, as in the one-argument constructors.
             if (values != null) {
                 this.values = new Integer[values.length];
 
                 for (int i = 0; i < values.length; i++) {
                     this.values[i] = values[i] == null ? null : new Integer(values[i].intValue());
                 }
+            } else {
+                this.values = null;
             }
 
-            if (it != null) {
-                this.it = (IIntegerIterator) it.clone();
-            }
+            this.it = it == null ? null : (IIntegerIterator) it.clone();
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }

@@ -60,19 +60,18 @@ public class LongObjectIterator extends AbstractIterator implements Iterator {
                 throw new IllegalArgumentException("Both arguments should not be null");
             }
 
-            // A null argument leaves its field at the default (defaultValues or a new
-            // ArrayLongIterator()) rather than null.
+            // A null argument leaves its field null, as in the one-argument constructors.
             if (values != null) {
                 this.values = new Long[values.length];
 
                 for (int i = 0; i < values.length; i++) {
                     this.values[i] = values[i] == null ? null : new Long(values[i].longValue());
                 }
+            } else {
+                this.values = null;
             }
 
-            if (it != null) {
-                this.it = (ILongIterator) it.clone();
-            }
+            this.it = it == null ? null : (ILongIterator) it.clone();
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }

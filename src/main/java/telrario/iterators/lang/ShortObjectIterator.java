@@ -43,10 +43,10 @@ implements Iterator {
 				for (int i = 0; i < values.length; i++) {
 					this.values[i] = (values[i] == null ? null : new Short(values[i].shortValue()));
 				}
+			} else {
+				this.values = null;
 			}
-			if (it != null) {
-				this.it = (IShortIterator)it.clone();
-			}
+			this.it = (it == null ? null : (IShortIterator)it.clone());
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}

@@ -43,10 +43,10 @@ implements Iterator {
 				for (int i = 0; i < values.length; i++) {
 					this.values[i] = (values[i] == null ? null : new StringBuffer(values[i].toString()));
 				}
+			} else {
+				this.values = null;
 			}
-			if (it != null) {
-				this.it = (IStringIterator)it.clone();
-			}
+			this.it = (it == null ? null : (IStringIterator)it.clone());
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -96,7 +96,7 @@ implements Iterator {
 		if (this.values != null && obj.values == null) return false;
 		if (this.values.length != obj.values.length) return false;
 		for (int i = 0; i < this.values.length; i++) {
-			if ((this.values[i] == null && obj.values[i] != null) || (this.values[i] != null && !this.values[i].equals(obj.values[i]))) return false;
+			if ((this.values[i] == null && obj.values[i] != null) || (this.values[i] != null && (obj.values[i] == null || !this.values[i].toString().equals(obj.values[i].toString())))) return false;
 		}
 		return true;
 	}
@@ -136,7 +136,7 @@ implements Iterator {
 		int r = this.index;
 		if (this.values != null) {
 			for (int i = 0; i < this.values.length; i++) {
-				if (this.values[i] != null) r += this.values[i].hashCode() * i;
+				if (this.values[i] != null) r += this.values[i].toString().hashCode() * i;
 			}
 		}
 		if (this.it != null) r += this.it.hashCode();

@@ -25,7 +25,7 @@ implements IStringIterator {
 	public void addString(String s) {
 		if (this.items.length > 0) {
 			int i;
-			for (i = 0; i < this.items.length && !(this.items[i] instanceof ArrayStringIterator); i++) {}
+			for (i = this.index; i < this.items.length && !(this.items[i] instanceof ArrayStringIterator); i++) {}
 			if (i >= this.items.length) {
 				IStringIterator newItems[] = new IStringIterator[this.items.length + 1];
 				System.arraycopy(this.items, 0, newItems, 0, this.items.length);

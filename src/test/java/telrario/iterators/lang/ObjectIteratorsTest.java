@@ -20,10 +20,14 @@ public class ObjectIteratorsTest {
         List<Object> f = drain(new FloatObjectIterator());
         assertEquals(Arrays.<Object>asList(null, 1f, 0f, 1f, 0f, Float.MIN_VALUE), f.subList(0, 6));
         assertEquals(4 + FloatIterator.defaultValues.length, f.size());
-        // only an array given: the default iterator still follows
-        List<Object> l = drain(new LongObjectIterator(new Long[]{5L}, null));
-        assertEquals(Arrays.<Object>asList(5L, Long.MIN_VALUE), l.subList(0, 2));
-        assertEquals(1 + LongIterator.defaultValues.length, l.size());
+        // one source given as null: only the other one is read
+        assertEquals(Arrays.<Object>asList(5L), drain(new LongObjectIterator(new Long[]{5L}, null)));
+        assertEquals(Arrays.<Object>asList('a'), drain(new CharacterObjectIterator(new Character[]{'a'}, null)));
+        assertEquals(Arrays.<Object>asList('b'), drain(new CharacterObjectIterator(null, new CharacterIterator(new char[]{'b'}))));
+        assertEquals(Arrays.<Object>asList(2.0), drain(new DoubleObjectIterator(null, new DoubleIterator(new double[]{2}))));
+        assertEquals(Arrays.<Object>asList(2f), drain(new FloatObjectIterator(null, new FloatIterator(new float[]{2}))));
+        assertEquals(Arrays.<Object>asList((short) 2), drain(new ShortObjectIterator(null, new ShortIterator(new short[]{2}))));
+        assertEquals("[b]", drain(new StringBufferIterator(null, new StringIterator(new String[]{"b"}))).toString());
         assertEquals(Arrays.<Object>asList((short) 1, null), drain(new ShortObjectIterator(new Short[]{1, null})));
         assertEquals(Arrays.<Object>asList('a', '`', 'b'), drain(new CharacterObjectIterator(new CharacterIterator('a', 1))));
         Double[] arr = {1.0};
@@ -86,11 +90,17 @@ public class ObjectIteratorsTest {
     }
 
     @Test
-    public void addStringGoesToTheFirstArrayItem() {
+    public void addStringGoesToTheFirstArrayItemNotPassed() {
         StringIterator s = new StringIterator(new String[]{"a"});
         s.addArray(new String[]{"c"});
         s.addString("b");
         assertEquals(Arrays.<Object>asList("a", "b", "c"), drain(s));
+        // an array item already passed gets nothing
+        s = new StringIterator(new String[]{"a"});
+        s.addArray(new String[]{"c"});
+        s.next();
+        s.addString("b");
+        assertEquals(Arrays.<Object>asList("c", "b"), drain(s));
         s = new StringIterator(new IStringIterator[]{new StringIterator(new String[]{"a"})});
         s.addString("b");
         assertEquals(Arrays.<Object>asList("a", "b"), drain(s));
@@ -111,8 +121,8 @@ public class ObjectIteratorsTest {
         List<Object> d = drain(new StringBufferIterator());
         assertEquals(4 + StringIterator.defaultValues.length, d.size());
         assertNull(d.get(4));
-        // buffers are equal only as the same object, so the clone is checked on an iterator-only form
-        it = new StringBufferIterator(new StringIterator(new String[]{"a", "b"}));
+        // buffers compare by their contents, so a clone equals its original
+        it = new StringBufferIterator(new StringBuffer[]{new StringBuffer("a")}, new StringIterator(new String[]{"b"}));
         StringBufferIterator c = (StringBufferIterator) it.clone();
         assertEquals(it, c);
         assertEquals(it.hashCode(), c.hashCode());
