@@ -44,7 +44,7 @@ public class SegmentCharacterIterator extends AbstractCharacterIterator
 	// When the neighbourhoods would cover the segment, every char is visited once: divisor becomes
 	// |end - start| and offset 0. With 'a' to 'e', offset 1 and divisor 2, 3 * 2 >= 4, so divisor
 	// becomes 4.
-	if ((2 * offset + 1) * divisor >= Math.abs(end - start)) {
+	if ((2L * offset + 1) * divisor >= Math.abs(end - start)) {
             // If start equals end, divisor is 0 and only start is produced.
             divisor = Math.abs(end - start);
             offset = 0;

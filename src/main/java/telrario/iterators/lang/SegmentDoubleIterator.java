@@ -223,7 +223,7 @@ public class SegmentDoubleIterator extends AbstractDoubleIterator implements IDo
 		case NORMAL:
 			if (start == end) return -1;
 			long iend = Double.doubleToLongBits(end);
-			if (subindex == iend) return -1;
+			if (subindex == iend) { index = divisor; return -1; }
 			if (divisor != 0) {
 				if (Math.abs(end / 2 - start / 2) < Double.MAX_VALUE / divisor / 2) {
 					rl =  shiftLongAsDouble(Double.doubleToLongBits(start + (end - start) * index/ (double) divisor), offset * (start <= end ? 1 : -1));
@@ -260,9 +260,10 @@ public class SegmentDoubleIterator extends AbstractDoubleIterator implements IDo
 				return 0;
 			}
 			else if ((exAttribute & TO_EXTENSION) == 0 && subindex == Double.doubleToLongBits(end)) {
-				// Reaching a finite end before index equals divisor advances index here. The
-				// caller then increments it again, so that stop() becomes true.
-				index++; 
+				// Reaching a finite end before index equals divisor sets index to divisor here, as
+				// later points could only repeat end. The caller then increments it, so that stop()
+				// becomes true.
+				index = divisor; 
 				return -1;
 			}
 			if (Math.abs(end / 2 - start / 2) < Double.MAX_VALUE / divisor / 2) {

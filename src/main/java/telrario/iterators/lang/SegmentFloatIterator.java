@@ -267,7 +267,8 @@ public class SegmentFloatIterator
                 return -1;
             }
             int iend = Float.floatToIntBits(end);
-            if (subindex == iend) { // easy end
+            if (subindex == iend) { // easy end: later points could only repeat it
+                index = divisor;
                 return -1;
             }
             if (divisor != 0) {
@@ -320,11 +321,12 @@ public class SegmentFloatIterator
                 }
 
             } else {
-                // This increment plus the one in shift() advances index by two.
+                // With index at divisor, the increment in shift() ends the walk, as later points
+                // could only repeat end.
                 if ((exAttribute & TO_EXTENSION) == 0
                     && subindex == Float.floatToIntBits(end)) {
                     // easy end
-                    index++;
+                    index = divisor;
                     return -1;
                 }
                 int rl =

@@ -32,7 +32,7 @@ public class SegmentShortIterator
         // short operands are promoted to int, so end-start never overflows. When the
         // neighbourhoods cover the span every value becomes a point. E.g. 0 to 6 with offset 1 and
         // divisor 2 gives divisor 6 and offset 0.
-        if ((2*offset+1)*divisor >= Math.abs(end-start)) { // full set in one interval
+        if ((2L*offset+1)*divisor >= Math.abs(end-start)) { // full set in one interval
             divisor = Math.abs(end-start);
             offset = 0;
         }

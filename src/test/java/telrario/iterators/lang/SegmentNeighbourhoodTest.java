@@ -31,6 +31,11 @@ public class SegmentNeighbourhoodTest {
             c.shift();
         }
         assertTrue(s.stop() && c.stop());
+        // neighbourhoods covering the span, though (2 * offset + 1) * divisor passes the int range
+        s = new SegmentShortIterator((short) 0, (short) 2, 32767, 40000);
+        c = new SegmentCharacterIterator('a', 'c', 32767, 40000);
+        assertEquals("0 1 2 a b c", s.next() + " " + s.next() + " " + s.next() + " " + c.next() + " " + c.next() + " " + c.next());
+        assertTrue(s.stop() && c.stop());
     }
 
     @Test
@@ -57,6 +62,11 @@ public class SegmentNeighbourhoodTest {
                 drain(new SegmentDoubleIterator(Double.MAX_VALUE, Double.POSITIVE_INFINITY, 0, 1)));
         assertEquals(Arrays.<Object>asList(0f, Float.MIN_VALUE, 50f, Math.nextDown(50f), Math.nextUp(50f),
                 Math.nextDown(100f), 100f), drain(new SegmentFloatIterator(0f, 100f, 1, 2)));
+        // the last points round to end, which still comes once
+        assertEquals(Arrays.<Object>asList(0.9999997f, 0.99999976f, 0.9999999f, 1f, 1.0000001f, 1.0000002f),
+                drain(new SegmentFloatIterator(0.9999997f, 1.0000002f, 0, 6)));
+        assertEquals(Arrays.<Object>asList(0.9999999999999994, 0.9999999999999996, 0.9999999999999998, 1.0,
+                1.0000000000000002, 1.0000000000000004), drain(new SegmentDoubleIterator(0.9999999999999994, 1.0000000000000004, 0, 6)));
     }
 
     @Test
