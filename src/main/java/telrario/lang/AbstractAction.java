@@ -252,7 +252,7 @@ public class AbstractAction implements Cloneable {
    */
   public static class IterationFlags{
   
-    long[] _ts_flags = null;
+    long[] _ts_flags = new long[0];
     int    _ts_size  = 0;
     
     //MAIN FUNCTIONS
@@ -287,7 +287,7 @@ public class AbstractAction implements Cloneable {
     public IterationFlags(AbstractAction action){
       this._ts_size = action._ts_ivars;
       // For example, n=3 needs 6 pair bits plus 3 independence bits, so (9-1)/64+1 = 1 long. When
-      // n is 0 the array stays null and the copy loops do nothing.
+      // n is 0 the array stays empty and the copy loops do nothing.
       if (this._ts_size > 0) this._ts_flags = new long[((int)(2*this._ts_size + (this._ts_size*(this._ts_size-1)/2) -1)/AbstractAction.CHUNK_SIZE) + 1];
       int s = 2*this._ts_size/AbstractAction.CHUNK_SIZE, t = 2*this._ts_size%AbstractAction.CHUNK_SIZE;
       // Only the last bits are taken from the action; usage and independence bits start cleared.
@@ -367,9 +367,8 @@ public class AbstractAction implements Cloneable {
     
     //SUPPORT FUNCTIONS
     public void clear(){
+      // The array keeps its length and the size stays, so the independence bits keep their place.
       for (int i=0; i<this._ts_flags.length; i++) this._ts_flags[i] = 0;
-      // The array keeps its length while the size drops to zero.
-      this._ts_size = 0;
     }
     
     public void fill(){
@@ -404,7 +403,7 @@ public class AbstractAction implements Cloneable {
     
     public IterationFlags(IterationFlags fl){
      this._ts_size = fl._ts_size;
-     // A size of zero leaves the array null, as in the other constructors.
+     // A size of zero leaves the array empty, as in the other constructors.
      if (this._ts_size > 0) {
        this._ts_flags = new long[fl._ts_flags.length];
        System.arraycopy(fl._ts_flags, 0, this._ts_flags, 0, this._ts_flags.length);

@@ -36,4 +36,22 @@ public class AbstractActionTest {
     assertTrue(flags.getLast(0));
     assertFalse(flags.getUsage(1));
   }
+
+  @Test
+  public void iterationFlagsOfSizeZeroAndClearedFlagsKeepTheirLayout() {
+    AbstractAction.IterationFlags none = new AbstractAction.IterationFlags();
+    AbstractAction.IterationFlags empty = new AbstractAction.IterationFlags(new AbstractAction(0, 0, 1));
+    assertTrue(none.isEmpty());
+    none.fill();
+    assertEquals(empty, none);
+    assertEquals(empty.hashCode(), none.hashCode());
+
+    AbstractAction.IterationFlags flags = new AbstractAction.IterationFlags(new AbstractAction(0, 2, 0));
+    flags.setUsage(1);
+    flags.clear();
+    assertTrue(flags.isEmpty());
+    flags.setIndependence(1, 0, true);
+    assertFalse(flags.getUsage(0));
+    assertTrue(new AbstractAction.IterationFlags(flags).getIndependence(1, 0));
+  }
 }
