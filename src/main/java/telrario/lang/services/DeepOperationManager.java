@@ -1030,9 +1030,9 @@ public class DeepOperationManager {
             return false;
         }
         // A DeepSubject is paired before its fields are compared, so cycles back to it end at the
-        // check above. The class match below is skipped for it; the cast of o2 throws if o2 is not
-        // a DeepSubject.
-        if (o1 instanceof DeepSubject) {
+        // check above. The class match below is skipped for it when o2 is a DeepSubject too; any
+        // other o2 differs in class and is found unequal there.
+        if (o1 instanceof DeepSubject && o2 instanceof DeepSubject) {
             map.put(o1, o2);
             return ((DeepSubject)o1)._ts_fieldsDeepEquals((DeepSubject)o2, map);
         }
@@ -1906,8 +1906,7 @@ public class DeepOperationManager {
                     }
                     else {
                         tmpMap.clear();
-                        // With tmp null, putAll(null) throws, so a first failed candidate with no
-                        // scratch map ends in an exception.
+                        // With tmp null, putAll(null) adds nothing, so tmpMap starts empty again.
                         tmpMap.putAll(tmp);
                     }
                 }
@@ -2642,18 +2641,20 @@ public class DeepOperationManager {
 
     private static IList restoreIListClone(final IList l, final IdentityMap map) {
         final IList res = (IList)map.get(l);
+        final IdentityMap copies = new IdentityMap();
         l.clear();
         for (int i = 0; i < res.size(); ++i) {
-            l.addLast(restoreFromClone(res.get(i), map));
+            l.addLast(getDeepClone(res.get(i), copies));
         }
         return l;
     }
      
     private static IdentityList restoreIdListClone(final IdentityList l, final IdentityMap map) {
         final IdentityList res = (IdentityList)map.get(l);
+        final IdentityMap copies = new IdentityMap();
         l.clear();
         for (int i = 0; i < res.size(); ++i) {
-            l.addLast(restoreFromClone(res.get(i), map));
+            l.addLast(getDeepClone(res.get(i), copies));
         }
         return l;
     }
@@ -2685,22 +2686,24 @@ public class DeepOperationManager {
     
     private static IMap restoreIMapClone(final IMap m, final IdentityMap map) {
         final IMap res = (IMap)map.get(m);
+        final IdentityMap copies = new IdentityMap();
         m.clear();
         Iterator i = res.keys().iterator();
         while (i.hasNext()) {
             final Object o = i.next();
-            m.put(restoreFromClone(o, map), restoreFromClone(res.get(o), map));
+            m.put(getDeepClone(o, copies), getDeepClone(res.get(o), copies));
         }
         return m;
     }
      
     private static IdentityToIntMap restoreIdIntMapClone(final IdentityToIntMap m, final IdentityMap map) {
         final IdentityToIntMap res = (IdentityToIntMap)map.get(m);
+        final IdentityMap copies = new IdentityMap();
         m.clear();
         Iterator i = res.keySet().iterator();
         while (i.hasNext()) {
             final Object o = i.next();
-            m.put(restoreFromClone(o, map), res.get(o));
+            m.put(getDeepClone(o, copies), res.get(o));
         }
         return m;
     }
@@ -2721,11 +2724,12 @@ public class DeepOperationManager {
     
     private static IntToObjectMap restoreIntObjMapClone(final IntToObjectMap m, final IdentityMap map) {
         final IntToObjectMap res = (IntToObjectMap)map.get(m);
+        final IdentityMap copies = new IdentityMap();
         m.clear();
         Iterator i = res.keySet().iterator();
         while (i.hasNext()) {
             final int o = ((Integer)i.next()).intValue();
-            m.put(o, restoreFromClone(res.get(o), map));
+            m.put(o, getDeepClone(res.get(o), copies));
         }
         return m;
     }
@@ -2743,11 +2747,12 @@ public class DeepOperationManager {
      
     private static StringToObjectMap restoreStrObjMapClone(final StringToObjectMap m, final IdentityMap map) {
         final StringToObjectMap res = (StringToObjectMap)map.get(m);
+        final IdentityMap copies = new IdentityMap();
         m.clear();
         StringToObjectMapEnumerator i = res.getEnumerator();
         while (i.moveNext()) {
             final String o = i.current().key;
-            m.put(o, restoreFromClone(res.get(o), map));
+            m.put(o, getDeepClone(res.get(o), copies));
         }
         return m;
     }
@@ -2766,11 +2771,12 @@ public class DeepOperationManager {
      
      private static ISet restoreISetClone(final ISet c, final IdentityMap map) {
          final ISet res = (ISet)map.get(c);
+         final IdentityMap copies = new IdentityMap();
          c.clear();
          Iterator i = res.iterator();
          while (i.hasNext()) {
              Object o = i.next();
-             c.add(restoreFromClone(o, map));
+             c.add(getDeepClone(o, copies));
          }
          return c;
      }

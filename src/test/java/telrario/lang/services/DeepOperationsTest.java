@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import telrario.lang.ModelObject;
 import telrario.tracer.Tracer;
+import telrario.util.IdentityList;
 import telrario.util.IdentityMap;
 
 public class DeepOperationsTest {
@@ -166,6 +167,7 @@ public class DeepOperationsTest {
     assertTrue(DeepOperationManager.areEqual(new ArrayList<>(Arrays.asList(x, x)), new ArrayList<>(Arrays.asList(y, y))));
     assertFalse(DeepOperationManager.areEqual(new ArrayList<>(Arrays.asList(x, x)), new ArrayList<>(Arrays.asList(y, z))));
     assertFalse(DeepOperationManager.areEqual(new ArrayList<>(Arrays.asList(x)), new LinkedList<>(Arrays.asList(y))));
+    assertFalse(DeepOperationManager.areEqual(listOf(new Box()), listOf("x")));
   }
 
   static ArrayList<Object> listOf(Object... elements) {
@@ -198,21 +200,27 @@ public class DeepOperationsTest {
     int[] shared = { 1 };
     int[][] grid = { { 1, 2 }, { 3 } };
     LinkedList<Object> list = new LinkedList<>(Arrays.asList(shared, shared));
+    IdentityList ids = new IdentityList();
+    ids.addLast(new int[] { 1 });
     IdentityMap snapshot = new IdentityMap();
     DeepOperationManager.getDeepClone(grid, snapshot);
     DeepOperationManager.getDeepClone(list, snapshot);
+    DeepOperationManager.getDeepClone(ids, snapshot);
     for (int round = 0; round < 2; round++) {
       grid[0][0] = 9;
       grid[1] = new int[0];
       ((int[]) list.getFirst())[0] = 9;
       list.removeLast();
+      ((int[]) ids.get(0))[0] = 9;
       DeepOperationManager.restoreFromClone(grid, snapshot);
       DeepOperationManager.restoreFromClone(list, snapshot);
+      DeepOperationManager.restoreFromClone(ids, snapshot);
       assertEquals("[[1, 2], [3]]", Arrays.deepToString(grid));
       assertEquals(2, list.size());
       assertSame(list.get(0), list.get(1));
       assertEquals(1, ((int[]) list.get(0))[0]);
       assertTrue(DeepOperationManager.areEqual(list, snapshot.get(list)));
+      assertEquals(1, ((int[]) ids.get(0))[0]);
     }
   }
 
