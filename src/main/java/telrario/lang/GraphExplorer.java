@@ -168,6 +168,18 @@ public class GraphExplorer
 			// This is reached only when _ts_next returns null.
 			finishReason = allTestedReason;
 		}
+		catch(TestException error)
+		{
+			// Test exceptions keep the reason set by checkException, the reduction or the state
+			// calculation.
+			throw error;
+		}
+		catch(Throwable error)
+		{
+			// Any other error aborts the run, so the trace must not report it complete.
+			finishReason = criticalErrorReason;
+			throw error;
+		}
 		finally {
 			// This runs on every exit, including thrown exceptions, so the trace always records
 			// why the run stopped.

@@ -1,5 +1,7 @@
 package telrario.lang;
 
+import java.util.Objects;
+
 import telrario.lang.services.DeepSubject;
 
 /**
@@ -78,8 +80,8 @@ public class ModelClass extends ModelObject
 			return false;
 
 		ModelClass modelClassArg = (ModelClass)p_arg;
-		return _ts_name == modelClassArg._ts_name
-			&& _ts_staticUpdateManager == modelClassArg._ts_staticUpdateManager;
+		return Objects.equals(_ts_name, modelClassArg._ts_name)
+			&& Objects.equals(_ts_staticUpdateManager, modelClassArg._ts_staticUpdateManager);
 	}
 	
 	/** 

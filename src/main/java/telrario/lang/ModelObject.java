@@ -90,11 +90,11 @@ public class ModelObject extends DeepSubject {
    *          change the state in fact does that.
    */
   public final void attachOracle(boolean checkReadOnlyAccess) {
-    // Only adds bits: passing false does not clear an earlier read-only check.
+    // Passing false also clears the read-only check, which new objects have on by default.
     if (checkReadOnlyAccess)
       this._ts_flags |= (_TS_ORACLE_SET | _TS_RO_ACCESS_CHECK);
     else
-      this._ts_flags |= _TS_ORACLE_SET;
+      this._ts_flags = (this._ts_flags | _TS_ORACLE_SET) & ~_TS_RO_ACCESS_CHECK;
   }
 
   /**
