@@ -439,7 +439,9 @@ public class TestManager {
       givenChannelId = this.threadName;
     }
     // The finally block pops only what was pushed here, which keeps the stack balanced when
-    // execution throws.
+    // execution throws. An event registered while another runs on this thread is nested in it, and
+    // the outer event is made current again when the nested one ends.
+    ModelEvent outer = this.currentEvent;
     try {
       if (givenChannelId != null) {
         this.pushChannelId(givenChannelId);
@@ -458,6 +460,7 @@ public class TestManager {
       if (givenChannelId != null) {
         this.popChannelId();
       }
+      this.currentEvent = outer;
     }
   }
 

@@ -178,6 +178,19 @@ public class TestFrameTest {
     assertEquals(2, account.balance);
   }
 
+  /** A call made by the implementation of another is nested in it; the outer call stays current and ends as itself. */
+  @Test public void aCallNestedInAnotherLeavesItCurrent() {
+    Account[] outer = new Account[1];
+    outer[0] = new Account(new Bank() {
+      @Override public synchronized void set(int v) {
+        outer[0].call(Account.BALANCE, null);
+        super.set(v);
+      }
+    });
+    outer[0].call(Account.SET, null, 5);
+    assertEquals(5, outer[0].balance);
+  }
+
   @Test public void aFrameAfterAFailedOneIsJudgedOnItsOwn() {
     tm.registerFrameStorage(account);
     account.call(Account.SET, "a", 1);
