@@ -139,7 +139,7 @@ public class ActorContext {
   // Advances the position of the current actor thread by one event
   public void _ts_shift() {
     Thread t = Thread.currentThread();
-    synchronized (actorPositions) {
+    synchronized (this) {
       // A thread not registered here would read the map's default for a missing key before being
       // incremented.
       actorPositions.put(t, actorPositions.get(t) + 1);
@@ -148,7 +148,7 @@ public class ActorContext {
 
   // Called from ActorThread.run()
   public void finish() {
-    synchronized (actorPositions) {
+    synchronized (this) {
       actorPositions.put(Thread.currentThread(), ACTOR_FINISHED);
     }
   }

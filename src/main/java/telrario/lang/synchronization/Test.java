@@ -328,7 +328,9 @@ class Test
     public boolean registerObject(Object o) 
     {
     // Scans every live test. If one already owns o, the result is true only when that test is this
-    // one. Otherwise this test claims o and true is returned.
+    // one. Otherwise this test claims o and true is returned. The map and the tests' objects are
+    // read and changed under the class lock, as getInitTest changes the map.
+    synchronized (Test.class) {
     IObjectPairIterator i = map.iterator();
     while (!i.stop()) 
     	{
@@ -341,6 +343,7 @@ class Test
     	}
     objects.add(o);
     return true;
+    }
     }
 
 
