@@ -80,7 +80,7 @@ final public class Tracer implements TraceFormatter, Cloneable {
   /**
    * One tracer prototype created on demand.
    */
-  private static Tracer tracerPrototype = null;
+  private static volatile Tracer tracerPrototype = null;
 
   /**
    * Gets Tracer prototype created on demand. If there is no prototype
@@ -91,8 +91,9 @@ final public class Tracer implements TraceFormatter, Cloneable {
    */
   public static Tracer getPrototype() {
     // The prototype is created and configured by TracerConfiguration only once, under the class
-    // lock, and published only once configured: after a failure the next call tries again. Every
-    // later call returns the same object.
+    // lock, and published only once configured: after a failure the next call tries again. The
+    // field is volatile, so a thread that sees it set also sees the configuration. Every later
+    // call returns the same object.
     if (tracerPrototype == null) {
       synchronized (Tracer.class) {
         if (tracerPrototype == null) {
@@ -1533,7 +1534,7 @@ final public class Tracer implements TraceFormatter, Cloneable {
     if (versionResource != null) {
       // An IOException is ignored, so any keys loaded before the failure are kept and the rest
       // keep their defaults.
-      try {
+      try (versionResource) {
         versionProperties.load(versionResource);
       } catch (IOException e) {
       }
