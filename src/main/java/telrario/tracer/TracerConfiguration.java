@@ -81,10 +81,10 @@ public class TracerConfiguration implements Serializable {
             final String configurationFilePath = System.getProperty(CONFIGURATION_FILE_PROPERTY);
             if (configurationFilePath != null) {
                 final File configurationFile = new File(configurationFilePath);
-                try {
-                    // This sets the fields straight from the file and skips the setters' checks.
-                    // configure and instantiateStrategyObject check again what they rely on.
-                    final ObjectInputStream configurationStream = new ObjectInputStream(new FileInputStream(configurationFile));
+                // This sets the fields straight from the file and skips the setters' checks.
+                // configure and instantiateStrategyObject check again what they rely on.
+                try (final FileInputStream fileStream = new FileInputStream(configurationFile);
+                     final ObjectInputStream configurationStream = new ObjectInputStream(fileStream)) {
                     instance = (TracerConfiguration)configurationStream.readObject();
                 } catch (Throwable e) {
                     throw new TracerInternalError(TracerConfiguration.class.getName()
@@ -112,10 +112,9 @@ public class TracerConfiguration implements Serializable {
         final String configurationFilePath = System.getProperty(CONFIGURATION_FILE_PROPERTY);
         if (configurationFilePath != null) {
             final File configurationFile = new File(configurationFilePath);
-            try {
-                final ObjectOutputStream configurationStream = new ObjectOutputStream(new FileOutputStream(configurationFile));
+            try (final FileOutputStream fileStream = new FileOutputStream(configurationFile);
+                 final ObjectOutputStream configurationStream = new ObjectOutputStream(fileStream)) {
                 configurationStream.writeObject(this);
-                configurationStream.close();
             } catch (Throwable e) {
                 throw new TracerInternalError(TracerConfiguration.class.getName()
                         + ".serialize() "

@@ -180,7 +180,7 @@ public abstract class AbstractWriter implements TraceWriter {
      * Finishes the writing process
      */
     @Override
-    public void finish() {
+    public synchronized void finish() {
         // Without a prior prepare this does nothing, so a repeated finish sends the footer only
         // once.
         if (isTracingInProgress()) {

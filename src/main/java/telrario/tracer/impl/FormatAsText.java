@@ -67,9 +67,11 @@ public class FormatAsText extends AbstractFormatter {
 	private StringBuffer prefix(int threadId) {
 		
 		// The first id seen gets the next column from a static counter shared by all instances.
-		// Columns are never reused, and the counter is not synchronized.
+		// Columns are never reused; the counter is taken under the class lock.
 		if (!this.threadIndents.containsKey(threadId))
-			this.threadIndents.put(threadId, threadIdentCounter++);	
+			synchronized (FormatAsText.class) {
+				this.threadIndents.put(threadId, threadIdentCounter++);
+			}
 
 		int threadIndent = this.threadIndents.get(threadId);
 		

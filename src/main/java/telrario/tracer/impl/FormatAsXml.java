@@ -76,7 +76,7 @@ public class FormatAsXml extends AbstractFormatter {
 		res.append(Utils.endl);
 		// reporting the test engine properties
 		res.append(
-				"<scenario_value trace=\"1\" kind=\"test engine property\" name=\"Deferred Reactions Enabled\" value=\"true\"/>");
+				"<scenario_value trace=\"" + testId + "\" kind=\"test engine property\" name=\"Deferred Reactions Enabled\" value=\"true\"/>");
 		res.append(Utils.endl);
 
 		return res;
