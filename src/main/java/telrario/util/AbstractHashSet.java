@@ -133,7 +133,7 @@ public abstract class AbstractHashSet extends AbstractSet implements ISet {
     public boolean retain(ISet s) {
         // Visits rows directly instead of using an iterator, so nodes can be unlinked from both
         // the row chain and the ring during the walk.
-        if (s == null || s.size() == 0)
+        if (s == null)
             return false;
         
         boolean res = false;

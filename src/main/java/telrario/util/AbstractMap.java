@@ -251,7 +251,7 @@ public abstract class AbstractMap implements IMap {
     'remove' method of the associative iterator for removal */
     public boolean retain(IMap m) {
         boolean res = false;
-        if (m == null || m.size() == 0)
+        if (m == null)
             return res;
         
         IObjectPairIterator i = iterator();
@@ -272,7 +272,7 @@ public abstract class AbstractMap implements IMap {
     'remove' method of the associative iterator for removal */
     public boolean retainKeys(ISet s) {
         boolean res = false;
-        if (s == null || s.size() == 0)
+        if (s == null)
             return res;
         
         IObjectPairIterator i = iterator();
@@ -293,7 +293,7 @@ public abstract class AbstractMap implements IMap {
     'remove' method of the associative iterator for removal */
     public boolean retainValues(ISet s) {
         boolean res = false;
-        if (s == null || s.size() == 0)
+        if (s == null)
             return res;
         
         IObjectPairIterator i = iterator();
@@ -349,7 +349,7 @@ public abstract class AbstractMap implements IMap {
     each value is replaced by the argument map's value for it;
     pairs whose value is not a key of the argument map are removed */
     public void compose(IMap m) {
-        if (m == null || m.size() == 0)
+        if (m == null)
             return;
         
         IObjectPairIterator i = iterator();

@@ -141,11 +141,10 @@ public abstract class AbstractSet implements ISet {
     }
 
     // Removes all the elements except the elements in
-    // the set @s. Does nothing if @s is null or empty.
+    // the set @s. Does nothing if @s is null; an empty @s empties this set.
     public boolean retain(ISet s) {
         boolean res = false;
-        // An empty s leaves this set untouched instead of emptying it.
-        if ((s == null) || (s.size() == 0)) return res;
+        if (s == null) return res;
         IObjectIterator i = iterator();
         while (!i.stop()) {
             if (!s.contains(i.value())) {
@@ -267,15 +266,16 @@ public abstract class AbstractSet implements ISet {
             return true;
         }
 
-        // A multiset of the same size whose every element is in this set is treated as equal; this
-        // side is the one iterated, so repeated elements are each checked against this set.
+        // A multiset of the same size that holds each element of this set once is equal; each of
+        // its elements is taken from a copy of this set, so a repeated one is not found twice.
         if (o instanceof IMultiSet) {
             IMultiSet c = (IMultiSet)o;
             if (c.size() != size()) return false;
             if (size() == 0) return true;
+            AbstractSet rest = (AbstractSet)clone();
             IObjectIterator i = c.iterator();
             while (!i.stop()) {
-                if (!contains(i.value())) return false;
+                if (!rest.remove(i.value())) return false;
                 i.shift();
             }
             return true;
@@ -308,9 +308,10 @@ public abstract class AbstractSet implements ISet {
             IMultiSet c = (IMultiSet)o;
             if (c.size() != size()) return false;
             if (size() == 0) return true;
+            AbstractSet rest = (AbstractSet)clone();
             IObjectIterator i = c.iterator();
             while (!i.stop()) {
-                if (!containsRef(i.value())) return false;
+                if (!rest.containsRef(i.value()) || !rest.remove(i.value())) return false;
                 i.shift();
             }
             return true;

@@ -109,7 +109,7 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
         {
 	    q = p;
 	    //if node equal to object, return
-	    if( hash(p._o) == hash(o) ) return false;
+	    if( hash(p._o) == hash(o) && sameHashNode( p, o ) != null ) return false;
 	    //if node is "less than" o, traverse in right direction
 	    if( hash(p._o) > hash(o) ) p = p._left;
             else p = p._right;
@@ -255,7 +255,7 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
         p = _head;
         do
         {
-	    if( hash(p._o) == hash(o) ) return true;
+	    if( hash(p._o) == hash(o) ) return sameHashNode( p, o ) != null;
 	    if( hash(p._o) > hash(o) ) p = p._left;
             else p = p._right;
         }while( p != null );	    
@@ -275,13 +275,13 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
         //find node corresponding to element to be removed
         do
         {
-	    // This search also uses only hash(), so any object whose hash matches a stored element
-	    // removes that element.
+	    // The search stops at the first node with o's hash; the element equal to o is then looked
+	    // for among the nodes with that hash.
 	    if( hash(p._o) > hash(o) ) p = p._left;
             else if( hash(p._o) < hash(o) ) p = p._right;
             else break;
         }while( p != null );
-	if( p == null ) return false;
+	if( p == null || (p = sameHashNode( p, o )) == null ) return false;
 	//unlink the node
 	removeNode( p );
 	return true;
@@ -336,6 +336,18 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
         while( p._parent != null && p == p._parent._left )
             p = p._parent;
         return p._parent;
+    }
+    /**
+     * Get the node whose object equals o, looking from p, which has o's hash, through its
+     * neighbours in tree order: nodes with equal hashes are neighbours there.
+     */
+    protected SetNode sameHashNode(SetNode p, Object o)
+    {
+	for( SetNode r = p; r != null && hash(r._o) == hash(o); r = prevNode( r ) )
+	    if( equalObjects( r._o, o ) ) return r;
+	for( SetNode r = nextNode( p ); r != null && hash(r._o) == hash(o); r = nextNode( r ) )
+	    if( equalObjects( r._o, o ) ) return r;
+	return null;
     }
 	
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import telrario.iterators.lang.ArrayObjectIterator;
+import telrario.iterators.lang.IObjectIterator;
 import telrario.iterators.lang.IObjectPairIterator;
 
 public class HashSetMapTest {
@@ -18,6 +20,15 @@ public class HashSetMapTest {
         Map m = new Map();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
+    }
+
+    /** A multiset that keeps repeats, iterated in the given order. */
+    static IMultiSet bag(Object... os) {
+        return new IMultiSet() {
+            public int size() { return os.length; }
+            public IObjectIterator iterator() { return new ArrayObjectIterator(os); }
+            public boolean add(Object o) { return false; }
+        };
     }
 
     @Test(timeout = 5000)
@@ -68,8 +79,8 @@ public class HashSetMapTest {
         assertEquals("{y, z}", t.toString());
         Set r = set("A", "B", "C");
         assertTrue(r.retain(set("C", "B")));
-        assertFalse(r.retain(new Set()));
         assertEquals("{B, C}", r.toString());
+        assertEquals(0, Set.intersection(r, new Set()).size());
         r.clear();
         assertEquals(0, r.toArray().length);
     }
@@ -86,6 +97,11 @@ public class HashSetMapTest {
         assertFalse(s.replace("q", "r"));
         assertFalse(s.equals(set("b", "c")));
         assertFalse(s.equalsByRefs(set(new String("b"))));
+        Set ab = set("a", "b");
+        assertTrue(ab.equals(bag("b", "a")));
+        assertFalse(ab.equals(bag("a", "a")));
+        assertTrue(ab.equalsByRefs(bag("b", "a")));
+        assertFalse(ab.equalsByRefs(bag("b", "b")));
     }
 
     @Test(timeout = 5000)
@@ -121,6 +137,11 @@ public class HashSetMapTest {
         assertEquals("{1, 2}", m.range().toString());
         assertTrue(m.retainKeys(set("x", "y")));
         assertEquals("(x : 1, y : 2)", m.toString());
+        assertEquals(0, Map.intersection(a, new Map()).size());
+        assertEquals(0, Map.composition(a, new Map()).size());
+        assertTrue(((Map) m.clone()).retainValues(new Set()));
+        assertTrue(m.retainKeys(new Set()));
+        assertTrue(m.isEmpty());
     }
 
     @Test(timeout = 5000)

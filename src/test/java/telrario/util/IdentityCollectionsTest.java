@@ -69,6 +69,8 @@ public class IdentityCollectionsTest {
         assertEquals(1, r.size());
         assertFalse(r.contains(3));
         assertEquals("{1}", r.toString());
+        assertTrue(r.retain(ids()));
+        assertEquals("{}", r.toString());
         ByValueSet big = new ByValueSet();
         for (int i = 0; i < 64; i++) big.add((i * 37) % 64);
         IObjectIterator i = big.iterator();
@@ -76,6 +78,21 @@ public class IdentityCollectionsTest {
         assertEquals(22, big.size());
         assertEquals(22, big.toArray().length);
         for (Object o : big.toArray()) assertEquals(0, (Integer) o % 3);
+    }
+
+    @Test(timeout = 5000)
+    public void treeSetTellsApartElementsOfOneHash() {
+        IdentitySet s = new IdentitySet() {
+            protected int hash(Object o) { return ((String) o).length(); }
+        };
+        for (String w : new String[] {"bb", "a", "cc", "ddd", "ee", "f", "gg"}) assertTrue(s.add(w));
+        assertFalse(s.add("cc"));
+        assertFalse(s.contains(new String("cc")));
+        assertFalse(s.remove(new String("ee")));
+        assertTrue(s.remove("ee"));
+        assertTrue(s.remove("bb"));
+        assertTrue(s.contains("cc") && s.contains("gg") && s.contains("a") && s.contains("f"));
+        assertEquals("{a, cc, ddd, f, gg}", s.toString());
     }
 
     @Test(timeout = 5000)
