@@ -63,17 +63,18 @@ public class IdentityMap extends AbstractTreeMap implements IMap {
      * @return the hash of the argument
      **/
     protected int hashKey(Object obj) {
-        // Keys are bucketed by Utils.identityHash, and hashValue does the same for values.
+        // Keys are bucketed by Utils.identityHash; values are hashed by Utils.hash, to agree with
+        // equalValues.
         return Utils.identityHash(obj);
     }
     
     /**
-     * Hashing functions, by default uses the identity hash code
+     * Hashing functions for values, which equalValues compares by equals
      * @param obj the object to hash
      * @return the hash of the argument
      **/
     protected int hashValue(Object obj) {
-        return Utils.identityHash(obj);
+        return Utils.hash(obj);
     }
     
     /**

@@ -130,9 +130,9 @@ public class IdentityToIntMap {
         if (_node == null) return false;
         IdentityToIntMapNode p = _node;
         while (true) {
-            // Keys are ordered and matched only by Utils.identityHash, so two distinct objects
-            // with the same identity hash are treated as the same key here.
-            if (hashKey(p._key) == hashKey(key)) return true;
+            // Keys are ordered by Utils.identityHash; every key with the same identity hash lies
+            // below the first such node met, and find tells them apart by identity.
+            if (hashKey(p._key) == hashKey(key)) return p.find(key, hashKey(key)) != null;
             if (hashKey(p._key) > hashKey(key)) p = p._left;
             else p = p._right;
             if (p == null) return false;
@@ -195,7 +195,10 @@ public class IdentityToIntMap {
         while (true) {
             // A missing key and a key mapped to 0 both return 0; use containsKey to tell them
             // apart.
-            if (hashKey(p._key) == hashKey(key)) return p._value;
+            if (hashKey(p._key) == hashKey(key)) {
+                p = p.find(key, hashKey(key));
+                return p == null ? 0 : p._value;
+            }
             if (hashKey(p._key) > hashKey(key)) p = p._left;
             else p = p._right;
             if (p == null) return 0;
@@ -218,14 +221,14 @@ public class IdentityToIntMap {
             _size++;
             return 0;
         }
-        IdentityToIntMapNode p = _node, q; 
+        IdentityToIntMapNode p = _node, q, f; 
         while (true) {
             q = p;
-            // An equal hash counts as the same key: the value is overwritten, the stored key
-            // object is kept, and _size does not change.
-            if (hashKey(p._key) == hashKey(key)) {
-                int res = p._value;
-                p._value = value;
+            // A key already present has its value overwritten and _size does not change; another
+            // key with the same identity hash is inserted to the right, like a greater one.
+            if (hashKey(p._key) == hashKey(key) && (f = p.find(key, hashKey(key))) != null) {
+                int res = f._value;
+                f._value = value;
                 return res;
             }
             if (hashKey(p._key) > hashKey(key)) {
@@ -344,10 +347,10 @@ public class IdentityToIntMap {
         IdentityToIntMapNode p = _node; 
         while (true) {
             // Unlike get, this compares with < and > separately, so an equal identity hash stops
-            // the search.
+            // the search, and find picks the node of this very key, or null.
             if (hashKey(p._key) > hashKey(key)) p = p._left;
             else if (hashKey(p._key) < hashKey(key)) p = p._right;
-            else break;
+            else { p = p.find(key, hashKey(key)); break; }
             if (p == null) break;
         }
 
@@ -540,13 +543,14 @@ public class IdentityToIntMap {
         if (_size != r._size) return false;
         if (r == this) return true;
 
-        // Both maps are walked in the same identity-hash order, so equal key sets line up; equal
-        // sizes keep q from running out before p.
-        IdentityToIntMapNode p = minimum(), q = r.minimum();
+        // Each key is looked up in r by identity, since keys with an equal identity hash may lie
+        // in another order there; with equal sizes, finding every key makes the key sets equal.
+        IdentityToIntMapNode p = minimum(), q;
         while (p != null) {
-            if (p._key != q._key) return false;
+            q = r._node.find(p._key, hashKey(p._key));
+            if (q == null) return false;
             if (p._value != q._value) return false;
-            p = next(p); q = r.next(q);
+            p = next(p);
         }
         return true;
     }
@@ -589,13 +593,15 @@ public class IdentityToIntMap {
       * Builds a duplicate of a map.
       */
     public IdentityToIntMap(IdentityToIntMap r) {
-        _size = r._size;
-        if (r._node != null) {
-            // The new root is filled by nodeClone, which copies colors and builds fresh nodes
-            // while sharing key objects with r.
-            _node = new IdentityToIntMapNode(null, 0);
-            // Keys are shared with the source map
-            r._node.nodeClone(_node);
+        synchronized (r) {
+            _size = r._size;
+            if (r._node != null) {
+                // The new root is filled by nodeClone, which copies colors and builds fresh nodes
+                // while sharing key objects with r.
+                _node = new IdentityToIntMapNode(null, 0);
+                // Keys are shared with the source map
+                r._node.nodeClone(_node);
+            }
         }
     }
 
@@ -723,6 +729,18 @@ public class IdentityToIntMap {
             s.add(_key);
             if (_left != null) _left.appendKeySet(s);
             if (_right != null) _right.appendKeySet(s);
+        }
+
+        /**
+         * Node of this very key in the subtree, or null. Keys with an equal identity hash may lie
+         * on both sides of each other after rotations, so an equal hash searches both subtrees.
+         */
+        IdentityToIntMapNode find(Object key, int h) {
+            if (_key == key) return this;
+            IdentityToIntMapNode r = null;
+            if (_left != null && h <= hashKey(_key)) r = _left.find(key, h);
+            if (r == null && _right != null && h >= hashKey(_key)) r = _right.find(key, h);
+            return r;
         }
 
         boolean containsValue(int value) {

@@ -435,8 +435,8 @@ public class IntSet
     }
 
     /**
-     * Destructively intersects with another set the receiver. A null or
-     * empty argument leaves the receiver unchanged.
+     * Destructively intersects with another set the receiver. A null
+     * argument leaves the receiver unchanged; an empty one empties it.
      *
      * @param s a set of integers, to be intersected with the receiver.
      *
@@ -445,7 +445,7 @@ public class IntSet
     public synchronized boolean retain(IntSet s)
     {
         boolean res = false;
-        if (s == null || s.size() == 0)
+        if (s == null)
             return res;
         IIntegerIterator i;
         // The iterator's remove already advances to the next element, so shift is called only when
@@ -786,7 +786,7 @@ public class IntSet
      * @return the maximum of the receiver, or Integer.MIN_VALUE if the
      * receiver is empty.
 	 */
-	public int max()
+	public synchronized int max()
 	{
 		// An empty set yields the sentinel, which cannot be told apart from a set whose maximum is
 		// Integer.MIN_VALUE.
@@ -801,7 +801,7 @@ public class IntSet
      * @return the minimum of the receiver, or Integer.MAX_VALUE if the
      * receiver is empty.
      */
-	public int min()
+	public synchronized int min()
 	{
 		if (this._node == null)
 			return Integer.MAX_VALUE;
@@ -817,7 +817,7 @@ public class IntSet
      * @return the number of elements of the receiver which are not greater
      * than n.
      */
-	public int numberNotGreater(int n)
+	public synchronized int numberNotGreater(int n)
 	{
 		IntSetNode p = minimum();
 
@@ -841,7 +841,7 @@ public class IntSet
      * @return the number of elements of the receiver which are not less
      * than n.
      */
-	public int numberNotLess(int n)
+	public synchronized int numberNotLess(int n)
 	{
 		IntSetNode p = maximum();
 
@@ -863,7 +863,7 @@ public class IntSet
      * @return the max element of the receiver, which is not greater than n.
      * If such an element does not exist, Integer.MIN_VALUE is returned.
      */
-	public int maxNotGreater(int n)
+	public synchronized int maxNotGreater(int n)
 	{
 		if (_node == null)
 			return Integer.MIN_VALUE;
@@ -906,7 +906,7 @@ public class IntSet
      * @return the min element of the receiver s.t. it is not less than n.
      * If such an element does not exist, Integer.MAX_VALUE is returned.
      */
-	public int minNotLess(int n)
+	public synchronized int minNotLess(int n)
 	{
 		if (_node == null)
 			return Integer.MAX_VALUE;

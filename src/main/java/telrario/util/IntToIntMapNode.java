@@ -106,7 +106,7 @@ class IntToIntMapNode {
       _right.check();
     }
     else if (_right != null)
-      result = result && _right.check();
+      result = _right.check() && result;
     return result;
   }
   
@@ -126,7 +126,7 @@ class IntToIntMapNode {
       _right.checkColors();
     }
     else if (_right != null)
-      result = result && _right.checkColors();
+      result = _right.checkColors() && result;
     return result;
   }
   

@@ -26,8 +26,8 @@ public class IntToListMap implements IMap {
   }
   
   public boolean isEmpty () {
-    // isEmpty returns false while size returns 0, so the two do not agree.
-    return false;
+    // Nothing is ever stored, so the map is always empty, as size's 0 says.
+    return true;
   }
   
   public boolean containsKey (Object key) {

@@ -129,7 +129,7 @@ class IntToObjectMapNode
     }
     else
       if (_right != null)
-        result = result && _right.check();
+        result = _right.check() && result;
     return result;
   }
   
@@ -156,7 +156,7 @@ class IntToObjectMapNode
     }
     else
       if (_right != null)
-        result = result && _right.checkColors();
+        result = _right.checkColors() && result;
     return result;
   }
 

@@ -107,8 +107,8 @@ public class IntToStringMap {
 	 * @returns true if there is an object in this Map equal to the argument.
 	 */
 	public boolean containsValue(String val){
-		// Walks every node, since values are not ordered. A stored null value throws in the node's
-		// equals call.
+		// Walks every node, since values are not ordered. A stored null value matches only a null
+		// argument.
 		if(_node == null) return false;
 		else return _node.containsValue(val);
 	}
@@ -540,7 +540,7 @@ public class IntToStringMap {
 	public int hashCode(){
 		int res = 0;
 		for(IntToStringMapNode p = minimum(); p != null; p = next(p))
-			res +=  p._key + 3 * p._value.hashCode();
+			res +=  p._key + 3 * (p._value == null ? 0 : p._value.hashCode());
 		return res;
 	}
 	
@@ -698,7 +698,7 @@ public class IntToStringMap {
 		}
 		
 		public boolean containsValue(String val) {
-			if(_value.equals(val)) return true;
+			if(_value == null ? val == null : _value.equals(val)) return true;
 			if(_left != null && _left.containsValue(val)) return true;
 			if(_right != null && _right.containsValue(val)) return true;
 			return false;

@@ -93,6 +93,8 @@ public class TraceUtils
   // i is the remaining number of dimensions, cl the innermost component type
   static void putArrayInStringBuffer(StringBuffer buf, Object o,int i, Class cl) 
   {
+		// A null row of a jagged array is printed as null, as a null element is.
+		if( o == null ) { buf.append("null"); return; }
 		int l = Array.getLength(o); 
 		int j=0;
 		buf.append('[');

@@ -227,13 +227,14 @@ public class TwoBitSet
 		if(!(o instanceof TwoBitSet))
 			return false;
 		TwoBitSet r = (TwoBitSet) o;
-		// Sizes are equal here, but the word arrays can still differ in length; the loop follows
-		// this object's length.
+		// Sizes are equal here, but the word arrays can still differ in length (clear keeps the
+		// words); words past the shorter array hold only cells past size, which are 0, so the loop
+		// stops at the shorter length.
 		if(_size != r._size)
 			return false;
 		if(r == this)
 			return true;
-		for(int i = 0; i < _items.length; i++)
+		for(int i = 0; i < _items.length && i < r._items.length; i++)
 		{
 			if(_items[i] != r._items[i])
 				return false;

@@ -26,6 +26,15 @@ public class IdentityCollectionsTest {
         return s;
     }
 
+    /** Two distinct objects with the same identity hash, drawn until the hashes meet. */
+    static Object[] sameIdentityHash() {
+        java.util.HashMap<Integer, Object> seen = new java.util.HashMap<>();
+        while (true) {
+            Object o = new Object(), old = seen.put(System.identityHashCode(o), o);
+            if (old != null) return new Object[] {old, o};
+        }
+    }
+
     static boolean gone(WeakReference<?> w) {
         for (int i = 0; i < 100 && w.get() != null; i++) System.gc();
         return w.get() == null;
@@ -178,6 +187,14 @@ public class IdentityCollectionsTest {
         int n = 0;
         for (IObjectIntPairIterator i = c.iterator(); !i.stop(); i.shift()) n += i.value2();
         assertEquals(6, n);
+        Object[] ab = sameIdentityHash();
+        assertEquals(0, m.put(ab[0], 5));
+        assertEquals(0, m.put(ab[1], 6));
+        assertEquals(3, m.size());
+        assertEquals(5, m.get(ab[0]));
+        assertEquals(5, m.remove(ab[0]));
+        assertFalse(m.containsKey(ab[0]));
+        assertEquals(6, m.get(ab[1]));
     }
 
     @Test

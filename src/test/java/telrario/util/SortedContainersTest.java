@@ -31,6 +31,7 @@ public class SortedContainersTest {
         ISet ss = Set.union(Set.singleton(s), Set.singleton(ints(9, 4)));
         assertEquals("{2, 4, 5, 9}", IntSet.distrUnion(ss).toString());
         assertEquals("{9}", IntSet.distrIntersection(ss).toString());
+        assertEquals("{}", IntSet.intersection(s, new IntSet()).toString());
         assertEquals(c, s);
         assertArrayEquals(new int[] {2, 5, 9}, s.toArray());
     }
@@ -116,6 +117,7 @@ public class SortedContainersTest {
         assertEquals("x", m.get(7));
         assertTrue(m.containsValue("x"));
         assertEquals(m, m.clone());
+        assertTrue(new IntToListMap().isEmpty());
         IObjectIntPairIterator i = m.iterator();
         ObjectIntPair p = (ObjectIntPair) i.next();
         assertEquals(m.get(p.integer()), p.object());
@@ -138,6 +140,8 @@ public class SortedContainersTest {
         StringBuilder sb = new StringBuilder();
         while (e.moveNext()) sb.append(e.current().key).append(e.current().value);
         assertEquals("1a3B5c", sb.toString());
+        c.put(7, null);
+        assertEquals(c.hashCode(), new IntToStringMap(c).hashCode());
     }
 
     @Test
@@ -206,5 +210,12 @@ public class SortedContainersTest {
         int n = 0;
         while (e.MoveNext()) n++;
         assertEquals(41, n);
+        t.clear();
+        assertEquals(t, new TwoBitSet());
+    }
+
+    @Test
+    public void traceUtilsPrintsNullRowOfJaggedArray() {
+        assertEquals("[[1,2],null]", TraceUtils.objectToString(new int[][] {{1, 2}, null}));
     }
 }
