@@ -168,16 +168,12 @@ public class GraphExplorer
 			// This is reached only when _ts_next returns null.
 			finishReason = allTestedReason;
 		}
-		catch(TestException error)
-		{
-			// Test exceptions keep the reason set by checkException, the reduction or the state
-			// calculation.
-			throw error;
-		}
 		catch(Throwable error)
 		{
-			// Any other error aborts the run, so the trace must not report it complete.
-			finishReason = criticalErrorReason;
+			// Test exceptions keep the reason set by checkException, the reduction or the state
+			// calculation; any other error aborts the run, so the trace must not report it complete.
+			if (!(error instanceof TestException))
+				finishReason = criticalErrorReason;
 			throw error;
 		}
 		finally {
