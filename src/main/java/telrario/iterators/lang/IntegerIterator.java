@@ -74,20 +74,14 @@ public class IntegerIterator extends AbstractIntegerIterator implements IInteger
     }
 
     public void addIterator(IIntegerIterator it) {
-        try {
-            if (it == null) {
-                throw new IllegalArgumentException("Argument should not be null");
-            }
-            IIntegerIterator[] newItems = new IIntegerIterator[items.length + 1];
-            System.arraycopy(items, 0, newItems, 0, items.length);
-            // The argument is cloned so this iterator never advances the caller's one. Any
-            // throwable, including the IllegalArgumentException above, leaves through rethrow
-            // unchanged.
-            newItems[items.length] = (IIntegerIterator) it.clone();
-            items = newItems;
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (it == null) {
+            throw new IllegalArgumentException("Argument should not be null");
         }
+        IIntegerIterator[] newItems = new IIntegerIterator[items.length + 1];
+        System.arraycopy(items, 0, newItems, 0, items.length);
+        // The argument is cloned so this iterator never advances the caller's one.
+        newItems[items.length] = (IIntegerIterator) it.clone();
+        items = newItems;
     }
 
     public void removeItem(int index) {
@@ -102,18 +96,14 @@ public class IntegerIterator extends AbstractIntegerIterator implements IInteger
     }
 
     public IntegerIterator(IntegerIterator other) {
-        try {
-            index = other.index;
-            items = new IIntegerIterator[other.items.length];
-            for (int i = 0; i < items.length; i++) {
-                if (other.items[i] != null) {
-                    // Null slots stay null. Every other item is cloned so the copy advances
-                    // independently of the original.
-                    items[i] = (IIntegerIterator) other.items[i].clone();
-                }
+        index = other.index;
+        items = new IIntegerIterator[other.items.length];
+        for (int i = 0; i < items.length; i++) {
+            if (other.items[i] != null) {
+                // Null slots stay null. Every other item is cloned so the copy advances
+                // independently of the original.
+                items[i] = (IIntegerIterator) other.items[i].clone();
             }
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
         }
     }
 
@@ -206,14 +196,6 @@ public class IntegerIterator extends AbstractIntegerIterator implements IInteger
             result += items[i]==null?0:items[i].hashCode();
         }
         return result;
-    }
-
-    // Rethrows any throwable without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // T is inferred as an unchecked type at each call, so checked throwables pass without a
-        // throws clause. The return type lets callers write throw rethrow(...).
-        throw (T) thrown;
     }
 
 }

@@ -42,51 +42,39 @@ public class IntegerObjectIterator extends AbstractIterator implements Iterator 
     }
 
     public IntegerObjectIterator(IIntegerIterator it) {
-        try {
-            if (it == null) {
-                throw new IllegalArgumentException("Argument should not be null");
-            }
-            // Only the iterator is read from here on.
-            values = null;
-            this.it = (IIntegerIterator) it.clone();
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (it == null) {
+            throw new IllegalArgumentException("Argument should not be null");
         }
+        // Only the iterator is read from here on.
+        values = null;
+        this.it = (IIntegerIterator) it.clone();
     }
 
     public IntegerObjectIterator(Integer[] values, IIntegerIterator it) {
-        try {
-            if (values == null && it == null) {
-                throw new IllegalArgumentException("Both arguments should not be null");
-            }
-
-            // A null argument leaves its field null, as in the one-argument constructors.
-            if (values != null) {
-                this.values = new Integer[values.length];
-
-                for (int i = 0; i < values.length; i++) {
-                    this.values[i] = values[i] == null ? null : new Integer(values[i].intValue());
-                }
-            } else {
-                this.values = null;
-            }
-
-            this.it = it == null ? null : (IIntegerIterator) it.clone();
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (values == null && it == null) {
+            throw new IllegalArgumentException("Both arguments should not be null");
         }
+
+        // A null argument leaves its field null, as in the one-argument constructors.
+        if (values != null) {
+            this.values = new Integer[values.length];
+
+            for (int i = 0; i < values.length; i++) {
+                this.values[i] = values[i] == null ? null : new Integer(values[i].intValue());
+            }
+        } else {
+            this.values = null;
+        }
+
+        this.it = it == null ? null : (IIntegerIterator) it.clone();
     }
 
     public void setValueIterator(IIntegerIterator it) {
-        try {
-            if (it == null) {
-                throw new IllegalArgumentException("Argument should not be null");
-            }
-
-            this.it = (IIntegerIterator) it.clone();
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (it == null) {
+            throw new IllegalArgumentException("Argument should not be null");
         }
+
+        this.it = (IIntegerIterator) it.clone();
     }
 
     public void setArray(Integer[] values) {
@@ -101,22 +89,18 @@ public class IntegerObjectIterator extends AbstractIterator implements Iterator 
     }
 
     public IntegerObjectIterator(IntegerObjectIterator other) {
-        try {
-            index = other.index;
-            // Deep copy: the iterator is cloned and each element reboxed. A null array stays null.
-            it = other.it == null ? null : (IIntegerIterator) other.it.clone();
+        index = other.index;
+        // Deep copy: the iterator is cloned and each element reboxed. A null array stays null.
+        it = other.it == null ? null : (IIntegerIterator) other.it.clone();
 
-            if (other.values == null) {
-                values = null;
-                return;
-            }
+        if (other.values == null) {
+            values = null;
+            return;
+        }
 
-            values = new Integer[other.values.length];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = other.values[i] == null ? null : new Integer(other.values[i].intValue());
-            }
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        values = new Integer[other.values.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = other.values[i] == null ? null : new Integer(other.values[i].intValue());
         }
     }
 
@@ -230,12 +214,6 @@ public class IntegerObjectIterator extends AbstractIterator implements Iterator 
             result += it.hashCode();
         }
         return result;
-    }
-
-    // Rethrows any throwable without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }

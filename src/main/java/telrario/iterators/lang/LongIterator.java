@@ -74,20 +74,14 @@ public class LongIterator extends AbstractLongIterator implements ILongIterator 
     }
 
     public void addIterator(ILongIterator it) {
-        try {
-            if (it == null) {
-                throw new IllegalArgumentException("Argument should not be null");
-            }
-            ILongIterator[] newItems = new ILongIterator[items.length + 1];
-            System.arraycopy(items, 0, newItems, 0, items.length);
-            // The argument is cloned so this iterator never advances the caller's one. Any
-            // throwable, including the IllegalArgumentException above, leaves through rethrow
-            // unchanged.
-            newItems[items.length] = (ILongIterator) it.clone();
-            items = newItems;
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (it == null) {
+            throw new IllegalArgumentException("Argument should not be null");
         }
+        ILongIterator[] newItems = new ILongIterator[items.length + 1];
+        System.arraycopy(items, 0, newItems, 0, items.length);
+        // The argument is cloned so this iterator never advances the caller's one.
+        newItems[items.length] = (ILongIterator) it.clone();
+        items = newItems;
     }
 
     public void removeItem(int index) {
@@ -102,18 +96,14 @@ public class LongIterator extends AbstractLongIterator implements ILongIterator 
     }
 
     public LongIterator(LongIterator other) {
-        try {
-            index = other.index;
-            items = new ILongIterator[other.items.length];
-            for (int i = 0; i < items.length; i++) {
-                if (other.items[i] != null) {
-                    // Null slots stay null. Every other item is cloned so the copy advances on its
-                    // own.
-                    items[i] = (ILongIterator) other.items[i].clone();
-                }
+        index = other.index;
+        items = new ILongIterator[other.items.length];
+        for (int i = 0; i < items.length; i++) {
+            if (other.items[i] != null) {
+                // Null slots stay null. Every other item is cloned so the copy advances on its
+                // own.
+                items[i] = (ILongIterator) other.items[i].clone();
             }
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
         }
     }
 
@@ -206,14 +196,6 @@ public class LongIterator extends AbstractLongIterator implements ILongIterator 
             result += items[i]==null?0:items[i].hashCode();
         }
         return result;
-    }
-
-    // Rethrows any throwable without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // T is inferred as an unchecked type at each call, so checked throwables pass without a
-        // throws clause. The return type lets callers write throw rethrow(...).
-        throw (T) thrown;
     }
 
 }

@@ -42,51 +42,39 @@ public class LongObjectIterator extends AbstractIterator implements Iterator {
     }
 
     public LongObjectIterator(ILongIterator it) {
-        try {
-            if (it == null) {
-                throw new IllegalArgumentException("Argument should not be null");
-            }
-            // Only the iterator is read from here on.
-            values = null;
-            this.it = (ILongIterator) it.clone();
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (it == null) {
+            throw new IllegalArgumentException("Argument should not be null");
         }
+        // Only the iterator is read from here on.
+        values = null;
+        this.it = (ILongIterator) it.clone();
     }
 
     public LongObjectIterator(Long[] values, ILongIterator it) {
-        try {
-            if (values == null && it == null) {
-                throw new IllegalArgumentException("Both arguments should not be null");
-            }
-
-            // A null argument leaves its field null, as in the one-argument constructors.
-            if (values != null) {
-                this.values = new Long[values.length];
-
-                for (int i = 0; i < values.length; i++) {
-                    this.values[i] = values[i] == null ? null : new Long(values[i].longValue());
-                }
-            } else {
-                this.values = null;
-            }
-
-            this.it = it == null ? null : (ILongIterator) it.clone();
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (values == null && it == null) {
+            throw new IllegalArgumentException("Both arguments should not be null");
         }
+
+        // A null argument leaves its field null, as in the one-argument constructors.
+        if (values != null) {
+            this.values = new Long[values.length];
+
+            for (int i = 0; i < values.length; i++) {
+                this.values[i] = values[i] == null ? null : new Long(values[i].longValue());
+            }
+        } else {
+            this.values = null;
+        }
+
+        this.it = it == null ? null : (ILongIterator) it.clone();
     }
 
     public void setValueIterator(ILongIterator it) {
-        try {
-            if (it == null) {
-                throw new IllegalArgumentException("Argument should not be null");
-            }
-
-            this.it = (ILongIterator) it.clone();
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        if (it == null) {
+            throw new IllegalArgumentException("Argument should not be null");
         }
+
+        this.it = (ILongIterator) it.clone();
     }
 
     public void setArray(Long[] values) {
@@ -101,22 +89,18 @@ public class LongObjectIterator extends AbstractIterator implements Iterator {
     }
 
     public LongObjectIterator(LongObjectIterator other) {
-        try {
-            index = other.index;
-            // Deep copy: the iterator is cloned and each element reboxed. A null array stays null.
-            it = other.it == null ? null : (ILongIterator) other.it.clone();
+        index = other.index;
+        // Deep copy: the iterator is cloned and each element reboxed. A null array stays null.
+        it = other.it == null ? null : (ILongIterator) other.it.clone();
 
-            if (other.values == null) {
-                values = null;
-                return;
-            }
+        if (other.values == null) {
+            values = null;
+            return;
+        }
 
-            values = new Long[other.values.length];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = other.values[i] == null ? null : new Long(other.values[i].longValue());
-            }
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        values = new Long[other.values.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = other.values[i] == null ? null : new Long(other.values[i].longValue());
         }
     }
 
@@ -229,12 +213,6 @@ public class LongObjectIterator extends AbstractIterator implements Iterator {
             result += it.hashCode();
         }
         return result;
-    }
-
-    // Rethrows any throwable without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }
