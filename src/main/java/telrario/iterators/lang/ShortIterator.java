@@ -59,15 +59,11 @@ implements IShortIterator {
 	}
 
 	public void addIterator(IShortIterator it) {
-		try {
-			if (it == null) throw new IllegalArgumentException("Argument should not be null");
-			IShortIterator newItems[] = new IShortIterator[this.items.length + 1];
-			System.arraycopy(this.items, 0, newItems, 0, this.items.length);
-			newItems[this.items.length] = (IShortIterator)it.clone();
-			this.items = newItems;
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		if (it == null) throw new IllegalArgumentException("Argument should not be null");
+		IShortIterator newItems[] = new IShortIterator[this.items.length + 1];
+		System.arraycopy(this.items, 0, newItems, 0, this.items.length);
+		newItems[this.items.length] = (IShortIterator)it.clone();
+		this.items = newItems;
 	}
 
 	public void removeItem(int index) {
@@ -79,15 +75,11 @@ implements IShortIterator {
 	}
 
 	public ShortIterator(ShortIterator r) {
-		try {
-			this.index = r.index;
-			this.items = new IShortIterator[r.items.length];
-			for (int i = 0; i < this.items.length; i++) {
-				if (r.items[i] == null) continue;
-				this.items[i] = (IShortIterator)r.items[i].clone();
-			}
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
+		this.index = r.index;
+		this.items = new IShortIterator[r.items.length];
+		for (int i = 0; i < this.items.length; i++) {
+			if (r.items[i] == null) continue;
+			this.items[i] = (IShortIterator)r.items[i].clone();
 		}
 	}
 
@@ -131,11 +123,5 @@ implements IShortIterator {
 			r += this.items[i]==null?0:this.items[i].hashCode();
 		}
 		return r;
-	}
-
-	// Rethrows any exception (such as one from clone()) without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T)thrown;
 	}
 }

@@ -26,39 +26,27 @@ implements Iterator {
 	}
 
 	public ShortObjectIterator(IShortIterator it) {
-		try {
-			if (it == null) throw new IllegalArgumentException("Argument should not be null");
-			this.values = null;
-			this.it = (IShortIterator)it.clone();
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		if (it == null) throw new IllegalArgumentException("Argument should not be null");
+		this.values = null;
+		this.it = (IShortIterator)it.clone();
 	}
 
 	public ShortObjectIterator(Short values[], IShortIterator it) {
-		try {
-			if (values == null && it == null) throw new IllegalArgumentException("Both arguments should not be null");
-			if (values != null) {
-				this.values = new Short[values.length];
-				for (int i = 0; i < values.length; i++) {
-					this.values[i] = (values[i] == null ? null : new Short(values[i].shortValue()));
-				}
-			} else {
-				this.values = null;
+		if (values == null && it == null) throw new IllegalArgumentException("Both arguments should not be null");
+		if (values != null) {
+			this.values = new Short[values.length];
+			for (int i = 0; i < values.length; i++) {
+				this.values[i] = (values[i] == null ? null : new Short(values[i].shortValue()));
 			}
-			this.it = (it == null ? null : (IShortIterator)it.clone());
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
+		} else {
+			this.values = null;
 		}
+		this.it = (it == null ? null : (IShortIterator)it.clone());
 	}
 
 	public void setValueIterator(IShortIterator it) {
-		try {
-			if (it == null) throw new IllegalArgumentException("Argument should not be null");
-			this.it = (IShortIterator)it.clone();
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		if (it == null) throw new IllegalArgumentException("Argument should not be null");
+		this.it = (IShortIterator)it.clone();
 	}
 
 	public void setArray(Short values[]) {
@@ -70,16 +58,12 @@ implements Iterator {
 	}
 
 	public ShortObjectIterator(ShortObjectIterator r) {
-		try {
-			this.index = r.index;
-			this.it = (r.it == null ? null : (IShortIterator)r.it.clone());
-			if (r.values == null) { this.values = null; return; }
-			this.values = new Short[r.values.length];
-			for (int i = 0; i < this.values.length; i++) {
-				this.values[i] = (r.values[i] == null ? null : new Short(r.values[i].shortValue()));
-			}
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
+		this.index = r.index;
+		this.it = (r.it == null ? null : (IShortIterator)r.it.clone());
+		if (r.values == null) { this.values = null; return; }
+		this.values = new Short[r.values.length];
+		for (int i = 0; i < this.values.length; i++) {
+			this.values[i] = (r.values[i] == null ? null : new Short(r.values[i].shortValue()));
 		}
 	}
 
@@ -141,11 +125,5 @@ implements Iterator {
 		}
 		if (this.it != null) r += this.it.hashCode();
 		return r;
-	}
-
-	// Rethrows any exception (such as one from clone()) without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T)thrown;
 	}
 }

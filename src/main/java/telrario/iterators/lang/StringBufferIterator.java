@@ -26,39 +26,27 @@ implements Iterator {
 	}
 
 	public StringBufferIterator(IStringIterator it) {
-		try {
-			if (it == null) throw new IllegalArgumentException("Argument should not be null");
-			this.values = null;
-			this.it = (IStringIterator)it.clone();
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		if (it == null) throw new IllegalArgumentException("Argument should not be null");
+		this.values = null;
+		this.it = (IStringIterator)it.clone();
 	}
 
 	public StringBufferIterator(StringBuffer values[], IStringIterator it) {
-		try {
-			if (values == null && it == null) throw new IllegalArgumentException("Both arguments should not be null");
-			if (values != null) {
-				this.values = new StringBuffer[values.length];
-				for (int i = 0; i < values.length; i++) {
-					this.values[i] = (values[i] == null ? null : new StringBuffer(values[i].toString()));
-				}
-			} else {
-				this.values = null;
+		if (values == null && it == null) throw new IllegalArgumentException("Both arguments should not be null");
+		if (values != null) {
+			this.values = new StringBuffer[values.length];
+			for (int i = 0; i < values.length; i++) {
+				this.values[i] = (values[i] == null ? null : new StringBuffer(values[i].toString()));
 			}
-			this.it = (it == null ? null : (IStringIterator)it.clone());
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
+		} else {
+			this.values = null;
 		}
+		this.it = (it == null ? null : (IStringIterator)it.clone());
 	}
 
 	public void setValueIterator(IStringIterator it) {
-		try {
-			if (it == null) throw new IllegalArgumentException("Argument should not be null");
-			this.it = (IStringIterator)it.clone();
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		if (it == null) throw new IllegalArgumentException("Argument should not be null");
+		this.it = (IStringIterator)it.clone();
 	}
 
 	public void setArray(StringBuffer values[]) {
@@ -70,16 +58,12 @@ implements Iterator {
 	}
 
 	public StringBufferIterator(StringBufferIterator r) {
-		try {
-			this.index = r.index;
-			this.it = (r.it == null ? null : (IStringIterator)r.it.clone());
-			if (r.values == null) { this.values = null; return; }
-			this.values = new StringBuffer[r.values.length];
-			for (int i = 0; i < this.values.length; i++) {
-				this.values[i] = (r.values[i] == null ? null : new StringBuffer(r.values[i].toString()));
-			}
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
+		this.index = r.index;
+		this.it = (r.it == null ? null : (IStringIterator)r.it.clone());
+		if (r.values == null) { this.values = null; return; }
+		this.values = new StringBuffer[r.values.length];
+		for (int i = 0; i < this.values.length; i++) {
+			this.values[i] = (r.values[i] == null ? null : new StringBuffer(r.values[i].toString()));
 		}
 	}
 
@@ -141,11 +125,5 @@ implements Iterator {
 		}
 		if (this.it != null) r += this.it.hashCode();
 		return r;
-	}
-
-	// Rethrows any exception (such as one from clone()) without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T)thrown;
 	}
 }

@@ -47,14 +47,10 @@ implements IStringIterator {
 	}
 
 	public void addIterator(IStringIterator it) {
-		try {
-			IStringIterator newItems[] = new IStringIterator[this.items.length + 1];
-			System.arraycopy(this.items, 0, newItems, 0, this.items.length);
-			newItems[this.items.length] = (IStringIterator)it.clone();
-			this.items = newItems;
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
+		IStringIterator newItems[] = new IStringIterator[this.items.length + 1];
+		System.arraycopy(this.items, 0, newItems, 0, this.items.length);
+		newItems[this.items.length] = (IStringIterator)it.clone();
+		this.items = newItems;
 	}
 
 	public void removeItem(int index) {
@@ -66,15 +62,11 @@ implements IStringIterator {
 	}
 
 	public StringIterator(StringIterator r) {
-		try {
-			this.index = r.index;
-			this.items = new IStringIterator[r.items.length];
-			for (int i = 0; i < this.items.length; i++) {
-				if (r.items[i] == null) continue;
-				this.items[i] = (IStringIterator)r.items[i].clone();
-			}
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
+		this.index = r.index;
+		this.items = new IStringIterator[r.items.length];
+		for (int i = 0; i < this.items.length; i++) {
+			if (r.items[i] == null) continue;
+			this.items[i] = (IStringIterator)r.items[i].clone();
 		}
 	}
 
@@ -123,11 +115,5 @@ implements IStringIterator {
 			r += this.items[i]==null?0:this.items[i].hashCode();
 		}
 		return r;
-	}
-
-	// Rethrows any exception (such as one from clone()) without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T)thrown;
 	}
 }
