@@ -1,7 +1,5 @@
 package telrario.iterators.lang;
 
-import lombok.SneakyThrows;
-
 /**
  * Chains several byte iterators and yields them one after another. index points at the current
  * one, and null or exhausted items are skipped.
@@ -80,7 +78,6 @@ public class ByteIterator extends AbstractByteIterator implements IByteIterator
         items = newItems;
     }
 
-    @SneakyThrows
     public void addIterator(IByteIterator it)
   {
         if(it==null) throw new IllegalArgumentException("Argument should not be null");
@@ -107,7 +104,6 @@ public class ByteIterator extends AbstractByteIterator implements IByteIterator
      * Deep copy: each non-null item is cloned, so advancing the copy leaves r untouched. A null r
      * throws.
      */
-    @SneakyThrows
     public ByteIterator(ByteIterator r)
   {
         this.index = r.index;

@@ -2,7 +2,6 @@ package telrario.iterators.lang;
 
 import telrario.iterators.AbstractIterator;
 import telrario.iterators.Iterator;
-import lombok.SneakyThrows;
 
 /**
  * Yields the values array first, then the values of the IByteIterator it. Either part may be null,
@@ -43,7 +42,6 @@ public class ByteObjectIterator extends AbstractIterator implements Iterator
      * values is set to null, so only the cloned iterator is used. Later changes to the argument do
      * not affect this object.
      */
-    @SneakyThrows
     public ByteObjectIterator(IByteIterator it)
   {
         if(it==null) throw new IllegalArgumentException("Argument should not be null");
@@ -54,7 +52,6 @@ public class ByteObjectIterator extends AbstractIterator implements Iterator
     /**
      * If one argument is null, that part is null, as in the one-argument constructors.
      */
-    @SneakyThrows
     public ByteObjectIterator(Byte[] values, IByteIterator it)
   {
         if(values==null && it==null) throw new IllegalArgumentException("Both arguments should not be null");
@@ -73,7 +70,6 @@ public class ByteObjectIterator extends AbstractIterator implements Iterator
     /**
      * Replaces the tail source with a clone. Array entries that are not yet used still come first.
      */
-    @SneakyThrows
     public void setValueIterator(IByteIterator it)
   {
         if(it==null) throw new IllegalArgumentException("Argument should not be null");
@@ -94,7 +90,6 @@ public class ByteObjectIterator extends AbstractIterator implements Iterator
         }
     }
 
-    @SneakyThrows
     public ByteObjectIterator(ByteObjectIterator r)
   {
         this.index = r.index;
