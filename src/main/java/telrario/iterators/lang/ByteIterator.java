@@ -11,8 +11,8 @@ public class ByteIterator extends AbstractByteIterator implements IByteIterator
      * it are visible to everyone.
      */
     public static byte[] defaultValues = new byte[] {
-        (byte)-128, (byte)127, (byte)-127, (byte)126, (byte)0, (byte)1,
-        (byte)-1, (byte)-96, (byte)95, (byte)-55
+        Byte.MIN_VALUE, Byte.MAX_VALUE, -Byte.MAX_VALUE, Byte.MAX_VALUE - 1, 0, 1,
+        -1, -96, 95, -55
     };
     protected IByteIterator[] items = new IByteIterator[] { new ArrayByteIterator() };
     protected int index = 0;

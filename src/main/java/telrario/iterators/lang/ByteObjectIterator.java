@@ -13,7 +13,7 @@ public class ByteObjectIterator extends AbstractIterator implements Iterator
      * The last slot is made to refer to the same object as slot 1 by the static block below.
      */
     public static Byte[] defaultValues = new Byte[] {
-        null, new Byte((byte)-127), new Byte((byte)0), null
+        null, new Byte((byte)-Byte.MAX_VALUE), new Byte((byte)0), null
     };
     static { defaultValues[defaultValues.length-1] = defaultValues[1]; }
     protected Byte[] values = defaultValues;

@@ -66,8 +66,8 @@ public class FloatIterator extends AbstractFloatIterator implements IFloatIterat
   return Float.isNaN(first) && Float.isNaN(second) || !Float.isNaN(first) && first == second;
  }
  public static float[] defaultValues =
-  { 0.0f, Float.MIN_VALUE, Float.MAX_VALUE, Float.intBitsToFloat(0x80000001),
-    -Float.intBitsToFloat(0x7f7fffff), Float.POSITIVE_INFINITY, Float.NEGATIVE_INFINITY,
+  { 0.0f, Float.MIN_VALUE, Float.MAX_VALUE, -Float.MIN_VALUE,
+    -Float.MAX_VALUE, Float.POSITIVE_INFINITY, Float.NEGATIVE_INFINITY,
     Float.NaN, 1f, -1f, nextFloat(1f), prevFloat(1f),
     -Float.intBitsToFloat(0x3f800001), -Float.intBitsToFloat(0x3f7fffff), Float.intBitsToFloat(0x5ac3a8f3),
     -Float.intBitsToFloat(0x31fca7b0) };

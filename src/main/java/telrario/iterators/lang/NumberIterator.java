@@ -52,11 +52,11 @@ public class NumberIterator extends AbstractIterator
      */
     public static Number [] defaultValues = {
         null,
-        new Byte((byte)-127),
+        new Byte((byte)-Byte.MAX_VALUE),
 	new Short((short)0),
         new Integer(Integer.MIN_VALUE),
         new Double(Double.MIN_VALUE),
-        new Long(9223372036854775806L),
+        new Long(Long.MAX_VALUE - 1),
         null,
         new Float(Float.POSITIVE_INFINITY), 
         new Double(Double.NaN),

@@ -12,10 +12,10 @@ public class ObjectIterator extends AbstractObjectIterator
     public static Object [] defaultValues = {
         null,
         new Object(),
-        new Character((char)65535),
-        new Integer(2147483647),
+        new Character(Character.MAX_VALUE),
+        new Integer(Integer.MAX_VALUE),
         null,
-        new Character((char)65535),
+        new Character(Character.MAX_VALUE),
         null,
         "\u041f72jFb#8a{u W>j\u0434\u042b='",
         new Vector<>(18, 15),

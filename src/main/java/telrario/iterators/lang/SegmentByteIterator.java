@@ -39,8 +39,8 @@ public class SegmentByteIterator extends AbstractByteIterator
 	    divisor = 1;
 	if (offset < 0)
 	    offset = 0;
-	if (offset > 127)
-	    offset = 127;
+	if (offset > Byte.MAX_VALUE)
+	    offset = Byte.MAX_VALUE;
 	// If the neighbourhoods would touch or overlap, each integer in the segment is visited once:
 	// divisor becomes |end - start| and offset 0. From 0 to 10 with offset 2, divisor 2: 5 * 2 >=
 	// 10, so divisor becomes 10.

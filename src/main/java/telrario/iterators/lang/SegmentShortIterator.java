@@ -27,8 +27,8 @@ public class SegmentShortIterator
 
         if (offset < 0) offset = 0;
         // The 32767 bound keeps 2*offset+1 at most 65535.
-        if (offset > 32767)
-            offset = 32767;
+        if (offset > Short.MAX_VALUE)
+            offset = Short.MAX_VALUE;
         // short operands are promoted to int, so end-start never overflows. When the
         // neighbourhoods cover the span every value becomes a point. E.g. 0 to 6 with offset 1 and
         // divisor 2 gives divisor 6 and offset 0.

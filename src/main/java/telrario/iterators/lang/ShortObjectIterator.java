@@ -6,7 +6,7 @@ import telrario.iterators.Iterator;
 public class ShortObjectIterator
 extends AbstractIterator
 implements Iterator {
-	public static Short defaultValues[] = {null, new Short((short)-32767), new Short((short)0), null};
+	public static Short defaultValues[] = {null, new Short((short)-Short.MAX_VALUE), new Short((short)0), null};
 	static {
 		defaultValues[3] = defaultValues[1];
 	}
