@@ -15,7 +15,7 @@ public class NeighbourhoodByteIterator extends AbstractByteIterator implements I
     public NeighbourhoodByteIterator(byte point, int offset) {
         // offset is clamped to [0, max], where max is the distance from point to the farther byte
         // bound. For example, point 120 gives max(7, 248) = 248.
-        int max = Math.max(127 - (int) point, (int) point - (-128));
+        int max = Math.max(Byte.MAX_VALUE - point, point - Byte.MIN_VALUE);
         if (offset > max) {
             offset = max;
         }
@@ -51,7 +51,7 @@ public class NeighbourhoodByteIterator extends AbstractByteIterator implements I
     }
 
     public byte value() {
-        return (byte) ((int) point + ((index % 2) == 0 ? (index / 2) : (-((index + 1) / 2))));
+        return (byte) (point + ((index % 2) == 0 ? (index / 2) : (-((index + 1) / 2))));
     }
 
     public boolean stop() {
@@ -63,7 +63,7 @@ public class NeighbourhoodByteIterator extends AbstractByteIterator implements I
         index++;
         // Skips any index whose value would leave the byte range. && binds tighter than ||. With
         // point 127 and offset 2 the values are 127, 126, 125.
-        if ((index % 2) == 0 && (int) point > 127 - (index / 2) || (index % 2) == 1 && (int) point < -128 + ((index + 1) / 2)) {
+        if ((index % 2) == 0 && point > Byte.MAX_VALUE - (index / 2) || (index % 2) == 1 && point < Byte.MIN_VALUE + ((index + 1) / 2)) {
             index++;
         }
     }

@@ -15,7 +15,7 @@ public class NeighbourhoodCharacterIterator extends AbstractCharacterIterator im
     public NeighbourhoodCharacterIterator(char point, int offset) {
         // offset is clamped to [0, max], where max is the distance from point to the farther char
         // bound. For example, point 10 gives max(65525, 10) = 65525.
-        int max = Math.max(65535 - (int) point, (int) point - (0));
+        int max = Math.max(Character.MAX_VALUE - point, point - Character.MIN_VALUE);
         if (offset > max) {
             offset = max;
         }
@@ -51,7 +51,7 @@ public class NeighbourhoodCharacterIterator extends AbstractCharacterIterator im
     }
 
     public char value() {
-        return (char) ((int) point + ((index % 2) == 0 ? (index / 2) : (-((index + 1) / 2))));
+        return (char) (point + ((index % 2) == 0 ? (index / 2) : (-((index + 1) / 2))));
     }
 
     public boolean stop() {
@@ -63,7 +63,7 @@ public class NeighbourhoodCharacterIterator extends AbstractCharacterIterator im
         index++;
         // Skips any index whose value would leave 0..65535. && binds tighter than ||. With point 0
         // and offset 2 the values are 0, 1, 2.
-        if ((index % 2) == 0 && (int) point > 65535 - (index / 2) || (index % 2) == 1 && (int) point < 0 + ((index + 1) / 2)) {
+        if ((index % 2) == 0 && point > Character.MAX_VALUE - (index / 2) || (index % 2) == 1 && point < Character.MIN_VALUE + ((index + 1) / 2)) {
             index++;
         }
     }
