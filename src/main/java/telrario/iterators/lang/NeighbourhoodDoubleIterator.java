@@ -70,7 +70,7 @@ public class NeighbourhoodDoubleIterator extends AbstractDoubleIterator
         // two steps below point.
         return DoubleIterator.shiftDouble(point,
                 index % 2 == 0 ?
-                        (long)(index/2) :
+                        index/2 :
                         -(index/2 + 1));
     }
     

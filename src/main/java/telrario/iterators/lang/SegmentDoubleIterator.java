@@ -60,7 +60,7 @@ public class SegmentDoubleIterator extends AbstractDoubleIterator implements IDo
 		}
 		if (divisor <= 0) divisor = 1;
 		if (offset < 0) offset = 0;
-		if (offset > (int) (Integer.MAX_VALUE / 2)) offset = (int) (Integer.MAX_VALUE / 2);
+		if (offset > Integer.MAX_VALUE / 2) offset = Integer.MAX_VALUE / 2;
 		
 		// scale offset and/or divisor down so that (2*offset+1)*divisor fits into an int
 		if ((2L*offset+1L)*divisor > Integer.MAX_VALUE) {
