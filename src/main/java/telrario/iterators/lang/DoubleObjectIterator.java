@@ -31,10 +31,10 @@ public class DoubleObjectIterator extends AbstractIterator implements Iterator {
  }
  public boolean stop() {
   // With no wrapped iterator, the array alone decides when iteration ends.
-  if(it == null) return index >= values.length ? true : false;
+  if(it == null) return index >= values.length;
   if(values == null) return it.stop();
   // Iteration ends only when both the array index and the wrapped iterator are exhausted.
-  return (index >= values.length && it.stop()) ? true : false;
+  return index >= values.length && it.stop();
  }
  public void shift() {
   if(values != null && index < values.length) index++;

@@ -28,10 +28,10 @@ public class FloatObjectIterator extends AbstractIterator implements Iterator {
   return null;
  }
  public boolean stop() {
-  if(it == null) return index >= values.length ? true : false;
+  if(it == null) return index >= values.length;
   if(values == null) return it.stop();
   // Iteration ends only when both the array index and the wrapped iterator are exhausted.
-  return (index >= values.length && it.stop()) ? true : false;
+  return index >= values.length && it.stop();
  }
  public void shift() {
   if(values != null && index < values.length) index++;
