@@ -1,7 +1,5 @@
 package telrario.iterators.lang;
 
-import lombok.SneakyThrows;
-
 /**
  * Chains several byte iterators and yields them one after another. index points at the current
  * one, and null or exhausted items are skipped.
@@ -13,8 +11,8 @@ public class ByteIterator extends AbstractByteIterator implements IByteIterator
      * it are visible to everyone.
      */
     public static byte[] defaultValues = new byte[] {
-        (byte)-128, (byte)127, (byte)-127, (byte)126, (byte)0, (byte)1,
-        (byte)-1, (byte)-96, (byte)95, (byte)-55
+        Byte.MIN_VALUE, Byte.MAX_VALUE, -Byte.MAX_VALUE, Byte.MAX_VALUE - 1, 0, 1,
+        -1, -96, 95, -55
     };
     protected IByteIterator[] items = new IByteIterator[] { new ArrayByteIterator() };
     protected int index = 0;
@@ -80,7 +78,6 @@ public class ByteIterator extends AbstractByteIterator implements IByteIterator
         items = newItems;
     }
 
-    @SneakyThrows
     public void addIterator(IByteIterator it)
   {
         if(it==null) throw new IllegalArgumentException("Argument should not be null");
@@ -107,7 +104,6 @@ public class ByteIterator extends AbstractByteIterator implements IByteIterator
      * Deep copy: each non-null item is cloned, so advancing the copy leaves r untouched. A null r
      * throws.
      */
-    @SneakyThrows
     public ByteIterator(ByteIterator r)
   {
         this.index = r.index;
