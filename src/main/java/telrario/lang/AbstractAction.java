@@ -21,7 +21,7 @@ public class AbstractAction implements Cloneable {
       if (i != 0) b.append(", ");
       // Reads the bit pair of variable i: the low bit is move, the high bit is last. A cleared bit
       // means the flag holds, so code 0 means move and last.
-      switch ((int)((this._ts_flags[2*i/AbstractAction.CHUNK_SIZE] & (((long)3) << 2*i%AbstractAction.CHUNK_SIZE)) >> 2*i%AbstractAction.CHUNK_SIZE)) {
+      switch ((int)((this._ts_flags[2*i/AbstractAction.CHUNK_SIZE] & (3L << 2*i%AbstractAction.CHUNK_SIZE)) >> 2*i%AbstractAction.CHUNK_SIZE)) {
       case 1:
         b.append("L0");
         break;
@@ -288,7 +288,7 @@ public class AbstractAction implements Cloneable {
       this._ts_size = action._ts_ivars;
       // For example, n=3 needs 6 pair bits plus 3 independence bits, so (9-1)/64+1 = 1 long. When
       // n is 0 the array stays empty and the copy loops do nothing.
-      if (this._ts_size > 0) this._ts_flags = new long[((int)(2*this._ts_size + (this._ts_size*(this._ts_size-1)/2) -1)/AbstractAction.CHUNK_SIZE) + 1];
+      if (this._ts_size > 0) this._ts_flags = new long[((2*this._ts_size + (this._ts_size*(this._ts_size-1)/2) -1)/AbstractAction.CHUNK_SIZE) + 1];
       int s = 2*this._ts_size/AbstractAction.CHUNK_SIZE, t = 2*this._ts_size%AbstractAction.CHUNK_SIZE;
       // Only the last bits are taken from the action; usage and independence bits start cleared.
       for (int i=0; i<s; i++) this._ts_flags[i] =  action._ts_flags[i] & AbstractAction.LGRID;
@@ -373,7 +373,7 @@ public class AbstractAction implements Cloneable {
     
     public void fill(){
       // Every variable becomes used and not last, and every pair becomes independent.
-      for (int i=0; i<this._ts_flags.length; i++) this._ts_flags[i] = ~((long)0);
+      for (int i=0; i<this._ts_flags.length; i++) this._ts_flags[i] = ~0L;
     }
     
     public boolean isEmpty(){
