@@ -149,19 +149,19 @@ public class TestManager {
   }
 
   public void setAsynchronousFrameMode() {
-    this.test.setFrameExecutionMode(2);
+    this.test.setFrameExecutionMode(Test.ASYNCHRONOUS);
   }
 
   public void setAsynchronousMode() {
-    this.test.setMode(2);
+    this.test.setMode(Test.ASYNCHRONOUS);
   }
 
   public void setSynchronousMode() {
-    this.test.setMode(0);
+    this.test.setMode(Test.SYNCHRONOUS);
   }
 
   public boolean isExecuting() {
-    return this.test.getStatus() == 0;
+    return this.test.getStatus() == Test.EXECUTING;
   }
 
   public Tracer getTracer() {
@@ -319,7 +319,7 @@ public class TestManager {
 
     this.test.registerFrameStorage(r);
 
-    if (this.test.getMode() == 2) {
+    if (this.test.getMode() == Test.ASYNCHRONOUS) {
       this.traceMessagesBuffer.addNew(new TestFrameStartMessage(this));
       // hence we are in asynchronous frame tracing mode for sure -
       // I set the buffered tracing only here and thus relax requirement to call this function
@@ -390,7 +390,7 @@ public class TestManager {
     assert this.test.isManagerTheMain(this);
 
     // The mode is read before closeFrame so the end message follows the mode the frame ran in.
-    boolean was_asynch_mode = this.test.getMode() == 2;
+    boolean was_asynch_mode = this.test.getMode() == Test.ASYNCHRONOUS;
 
     this.test.closeFrame();
     if (was_asynch_mode) // buffered for safety
@@ -473,11 +473,11 @@ public class TestManager {
     // force already count modecalls - change the mode to asynch
     synchronized (this.test) {
       int currentMode = this.test.getMode();
-      if (currentMode == 0) {
+      if (currentMode == Test.SYNCHRONOUS) {
         // synchronous mode - oracle is checked immediately
         performOracleCheck = true;
-      } else if (currentMode == 1) {
-        this.test.setMode(2);
+      } else if (currentMode == Test.WEAK_SYNCHRONOUS) {
+        this.test.setMode(Test.ASYNCHRONOUS);
         performOracleCheck = false;
       } else {
         performOracleCheck = false;
@@ -585,7 +585,7 @@ public class TestManager {
   public void implementationExit() {
     // TODO check, whether synchronization does not conflict with exceptions states
     // if it does, do it in some finally section
-    if (this.test.getMode() == 0)
+    if (this.test.getMode() == Test.SYNCHRONOUS)
       this.test.getSynchronizationManager().update();
     ModelEvent e = getCurrentEvent();
     if (e instanceof ModelCall)
@@ -602,11 +602,11 @@ public class TestManager {
       return;
     }
 
-    if (this.test.getMode() == 0) {
-      assert this.test.getStatus() == 0;
+    if (this.test.getMode() == Test.SYNCHRONOUS) {
+      assert this.test.getStatus() == Test.EXECUTING;
       this.test.getSynchronizationManager().check();
-    } else if (this.test.getMode() == 2
-        && this.test.getStatus() == 1) {
+    } else if (this.test.getMode() == Test.ASYNCHRONOUS
+        && this.test.getStatus() == Test.CHECKING) {
       if (isLastEventInSequence)
         this.test.getSynchronizationManager().check();
       else 
@@ -618,13 +618,13 @@ public class TestManager {
    * Both this and checkPrimeInvariants act only in mode 0.
    */
   public void checkAllInvariants() {
-    if (this.test.getMode() == 0) {
+    if (this.test.getMode() == Test.SYNCHRONOUS) {
       this.test.getSynchronizationManager().check();
     }
   }
   
   public void checkPrimeInvariants() {
-    if (this.test.getMode() == 0) {
+    if (this.test.getMode() == Test.SYNCHRONOUS) {
       this.test.getSynchronizationManager().checkPrime();
     }
   }
@@ -918,7 +918,7 @@ public class TestManager {
 
       // Status 1 makes the message interim, except for composite oracle and no-correct-series
       // exceptions.
-      boolean isInterim = (this.test.getStatus() == 1
+      boolean isInterim = (this.test.getStatus() == Test.CHECKING
           && !(error instanceof CompositeOracleException) && !(error instanceof NoCorrectSeriesException));
 
       traceMessagesBuffer.addNew(new TestExceptionMessage(this, isInterim, cause, info, tags, values));
