@@ -129,8 +129,7 @@ public class TestManager {
   }
 
   public static TestManager startTest() {
-    TestManager m = getRegistrar();
-    return m;
+    return getRegistrar();
   }
 
   public static void endTest() {
@@ -965,7 +964,7 @@ public class TestManager {
     // Call protocol: enter message, timed call, then a result or exception message. The exit
     // message is always sent from the finally block, even when the call fails with a translation
     // error.
-    Constructor<T> ctor = (Constructor<T>)Utils.getConstructorByStringPrefix(clazz,(String)constr);
+    Constructor<T> ctor = Utils.getConstructorByStringPrefix(clazz,constr);
     if ( ctor == null ) throw new TranslationError("Invalid constructor signature", new String[] {"class","constructor signature"}, new String[] {clazz.getName(),constr});
     try {
     ctor.setAccessible(true);  
@@ -1045,7 +1044,7 @@ public class TestManager {
 
   public Object  implementationMethodCall(
       Object  obj, Class<?>  clazz, String mth, Object[] args) throws Throwable {
-    Method method = Utils.getMethodByStringPrefix(clazz,(String)mth);
+    Method method = Utils.getMethodByStringPrefix(clazz,mth);
     if ( method == null ) throw new TranslationError("Invalid method signature", new String[] {"class","method signature"}, new String[] {clazz.getName(),mth});
     try {
       method.setAccessible(true);
