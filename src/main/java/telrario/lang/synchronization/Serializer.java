@@ -166,7 +166,7 @@ public class Serializer {
     boolean res = false;
     IntList stack = new IntList();
     int t, i, num, position;
-    boolean tmp = false;
+    boolean consistent = false;
 
     num = t = i = position = 0;
 
@@ -182,9 +182,9 @@ public class Serializer {
         sequence[seq_length++] = e;
 
         // Check if no contradiction has been reached
-        tmp = checkSequence(st) < 0;
+        consistent = checkSequence(st) < 0;
 
-        if (!tmp) { // Contradiction found, cancel last step
+        if (!consistent) { // Contradiction found, cancel last step
           // seq_length is decremented after the store, so the null lands one slot past the event
           // just tried.
           sequence[seq_length--] = null;
@@ -253,9 +253,9 @@ public class Serializer {
           sequence[seq_length++] = e;
 
           // Check if no contradiction has been reached
-          tmp = checkSequence(st) < 0;
+          consistent = checkSequence(st) < 0;
 
-          if (!tmp) { // Contradiction found, cancel last step
+          if (!consistent) { // Contradiction found, cancel last step
             sequence[seq_length--] = null;
 
             // Choose next sibling of the last step
@@ -551,7 +551,7 @@ public class Serializer {
       s.append(Utils.endl);
 
       s.append("    ");
-      s.append(((ModelEvent) events.getChannel(channel(t)).get(index(t))).toString(true));
+      s.append(events.getChannel(channel(t)).get(index(t)).toString(true));
     }
 
     s.append(Utils.endl);
