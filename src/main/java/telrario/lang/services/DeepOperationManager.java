@@ -2508,8 +2508,8 @@ public class DeepOperationManager {
 		if ((o == null) || !m.containsKey(o)) { return o; }
         else if (o instanceof DeepSubject) {
             // A DeepSubject assigns its own fields from the saved copy.
-            final DeepSubject res = (DeepSubject)m.get(o);
-            ((DeepSubject)o)._ts_fieldsDeepAssign(res, m);
+            final DeepSubject saved = (DeepSubject)m.get(o);
+            ((DeepSubject)o)._ts_fieldsDeepAssign(saved, m);
             return o;
         }
         else {
@@ -2599,27 +2599,27 @@ public class DeepOperationManager {
                     cl.equals(double.class)) {
                     // Primitive contents are copied back in one arraycopy. The saved copy has the
                     // same length because it was made from this array.
-                    final Object res = (Object)map.get(a);
-                    System.arraycopy(res, 0, a, 0, l);
+                    final Object saved = map.get(a);
+                    System.arraycopy(saved, 0, a, 0, l);
                     return a;
                 }
                 else { return null; }
             }
             else {
-                final Object res = (Object)map.get(a);
+                final Object saved = map.get(a);
                 final IdentityMap copies = new IdentityMap();
                 for (int j = 0; j < l; j++) {
-                    Array.set(a, j, getDeepClone(Array.get(res, j), copies));
+                    Array.set(a, j, getDeepClone(Array.get(saved, j), copies));
                 }
                 return a;
             }
         }
         else {
             cl = cl.getComponentType();
-            final Object res = map.get(a);
+            final Object saved = map.get(a);
             final IdentityMap copies = new IdentityMap();
             for (int j = 0; j < l; ++j) {
-                Array.set(a, j, getDeepClone(Array.get(res, j), copies));
+                Array.set(a, j, getDeepClone(Array.get(saved, j), copies));
             }
             return a;
         }
@@ -2630,40 +2630,40 @@ public class DeepOperationManager {
       * The contents and order become those of the copy.
       */
      private static List restoreListClone(final List l, final IdentityMap map) {
-        final List res = (List)map.get(l);
+        final List saved = (List)map.get(l);
         final IdentityMap copies = new IdentityMap();
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.add(getDeepClone(res.get(i), copies));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.add(getDeepClone(saved.get(i), copies));
         }
         return l;
     }
 
     private static IList restoreIListClone(final IList l, final IdentityMap map) {
-        final IList res = (IList)map.get(l);
+        final IList saved = (IList)map.get(l);
         final IdentityMap copies = new IdentityMap();
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.addLast(getDeepClone(res.get(i), copies));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.addLast(getDeepClone(saved.get(i), copies));
         }
         return l;
     }
      
     private static IdentityList restoreIdListClone(final IdentityList l, final IdentityMap map) {
-        final IdentityList res = (IdentityList)map.get(l);
+        final IdentityList saved = (IdentityList)map.get(l);
         final IdentityMap copies = new IdentityMap();
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.addLast(getDeepClone(res.get(i), copies));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.addLast(getDeepClone(saved.get(i), copies));
         }
         return l;
     }
      
     private static IntList restoreIntListClone(final IntList l, final IdentityMap map) {
-        final IntList res = (IntList)map.get(l);
+        final IntList saved = (IntList)map.get(l);
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.addLast(res.get(i));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.addLast(saved.get(i));
         }
         return l;
     }
@@ -2673,37 +2673,37 @@ public class DeepOperationManager {
      * objects shared among them stay shared.
      */
     private static Map restoreMapClone(final Map m, final IdentityMap map) {
-        final Map res = (Map)map.get(m);
+        final Map saved = (Map)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             Object o = i.next();
-            m.put(getDeepClone(o, copies), getDeepClone(res.get(o), copies));
+            m.put(getDeepClone(o, copies), getDeepClone(saved.get(o), copies));
         }
         return m;
     }
     
     private static IMap restoreIMapClone(final IMap m, final IdentityMap map) {
-        final IMap res = (IMap)map.get(m);
+        final IMap saved = (IMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keys().iterator();
+        Iterator i = saved.keys().iterator();
         while (i.hasNext()) {
             final Object o = i.next();
-            m.put(getDeepClone(o, copies), getDeepClone(res.get(o), copies));
+            m.put(getDeepClone(o, copies), getDeepClone(saved.get(o), copies));
         }
         return m;
     }
      
     private static IdentityToIntMap restoreIdIntMapClone(final IdentityToIntMap m, final IdentityMap map) {
-        final IdentityToIntMap res = (IdentityToIntMap)map.get(m);
+        final IdentityToIntMap saved = (IdentityToIntMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             final Object o = i.next();
-            m.put(getDeepClone(o, copies), res.get(o));
+            m.put(getDeepClone(o, copies), saved.get(o));
         }
         return m;
     }
@@ -2712,56 +2712,56 @@ public class DeepOperationManager {
      * Int-only structures need no recursion, so entries are copied back directly.
      */
     private static IntToIntMap restoreIntIntMapClone(final IntToIntMap m, final IdentityMap map) {
-        final IntToIntMap res = (IntToIntMap)map.get(m);
+        final IntToIntMap saved = (IntToIntMap)map.get(m);
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             final int o = ((Integer)i.next()).intValue();
-            m.put(o, res.get(o));
+            m.put(o, saved.get(o));
         }
         return m;
     }
     
     private static IntToObjectMap restoreIntObjMapClone(final IntToObjectMap m, final IdentityMap map) {
-        final IntToObjectMap res = (IntToObjectMap)map.get(m);
+        final IntToObjectMap saved = (IntToObjectMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             final int o = ((Integer)i.next()).intValue();
-            m.put(o, getDeepClone(res.get(o), copies));
+            m.put(o, getDeepClone(saved.get(o), copies));
         }
         return m;
     }
     
     private static IntToStringMap restoreIntStrMapClone(final IntToStringMap m, final IdentityMap map) {
-        final IntToStringMap res = (IntToStringMap)map.get(m);
+        final IntToStringMap saved = (IntToStringMap)map.get(m);
         m.clear();
-        Iterator i = res.keys().iterator();
+        Iterator i = saved.keys().iterator();
         while (i.hasNext()) {
             final int o = ((Integer)i.next()).intValue();
-            m.put(o, res.get(o));
+            m.put(o, saved.get(o));
         }
         return m;
     }
      
     private static StringToObjectMap restoreStrObjMapClone(final StringToObjectMap m, final IdentityMap map) {
-        final StringToObjectMap res = (StringToObjectMap)map.get(m);
+        final StringToObjectMap saved = (StringToObjectMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        StringToObjectMapEnumerator i = res.getEnumerator();
+        StringToObjectMapEnumerator i = saved.getEnumerator();
         while (i.moveNext()) {
             final String o = i.current().key;
-            m.put(o, getDeepClone(res.get(o), copies));
+            m.put(o, getDeepClone(saved.get(o), copies));
         }
         return m;
     }
          
      private static Collection restoreCollectionClone(final Collection c, final IdentityMap map) {
-         final Collection res = (Collection)map.get(c);
+         final Collection saved = (Collection)map.get(c);
          final IdentityMap copies = new IdentityMap();
          c.clear();
-         Iterator i = res.iterator();
+         Iterator i = saved.iterator();
          while (i.hasNext()) {
              Object o = i.next();
              c.add(getDeepClone(o, copies));
@@ -2770,10 +2770,10 @@ public class DeepOperationManager {
      }
      
      private static ISet restoreISetClone(final ISet c, final IdentityMap map) {
-         final ISet res = (ISet)map.get(c);
+         final ISet saved = (ISet)map.get(c);
          final IdentityMap copies = new IdentityMap();
          c.clear();
-         Iterator i = res.iterator();
+         Iterator i = saved.iterator();
          while (i.hasNext()) {
              Object o = i.next();
              c.add(getDeepClone(o, copies));
@@ -2782,9 +2782,9 @@ public class DeepOperationManager {
      }
      
      private static IntSet restoreIntSetClone(final IntSet c, final IdentityMap map) {
-         final IntSet res = (IntSet)map.get(c);
+         final IntSet saved = (IntSet)map.get(c);
          c.clear();
-         Iterator i = res.iterator();
+         Iterator i = saved.iterator();
          while (i.hasNext()) {
              int o = ((Integer)i.next()).intValue();
              c.add(o);
