@@ -516,11 +516,11 @@ public class DeepOperationManager {
             }
             else {
                 Class cl = o.getClass();
-                String bb = Utils.getSimpleString(o);
-                buf.append(bb);
+                String simpleForm = Utils.getSimpleString(o);
+                buf.append(simpleForm);
                 // Recorded before recursing. Without this a self-referencing object would recurse
                 // without end.
-                map.put(o, bb + '!');
+                map.put(o, simpleForm + '!');
                 if (o instanceof DeepSubject) {
                     // Falls through to the DeepSubject's own append and returns, skipping the type
                     // dispatch below.
@@ -610,19 +610,19 @@ public class DeepOperationManager {
      */
     private static void appendCommonDeepString(Object o, IdentityMap map, Class cl, StringBuffer buf) {
         buf.append("{ ");
-        boolean flag = false;
+        boolean afterFirst = false;
         try {
             while (cl != null) {
                 Field[] ff = cl.getDeclaredFields();
                 for (int i = 0; i < ff.length; ++i) {
                     if (!Modifier.isStatic(ff[i].getModifiers())) {
                         ff[i].setAccessible(true);
-                        // flag is set after the first field, so the separator goes between fields,
+                        // afterFirst is set after the first field, so the separator goes between fields,
                         // never before the first.
-                        if (flag) {
+                        if (afterFirst) {
                             buf.append(", ");
                         }
-                        flag = true;
+                        afterFirst = true;
                         buf.append(ff[i].getName()).append(" = ");
                         if (ff[i].getType().isPrimitive()) {
                             buf.append(ff[i].get(o));
@@ -1874,7 +1874,7 @@ public class DeepOperationManager {
         if (s != m2.size()) {
             return false;
         }
-        boolean f;
+        boolean matched;
         final IdentityMap tmpMap = new IdentityMap();
         if (tmp != null) {
             tmpMap.putAll(tmp);
@@ -1882,7 +1882,7 @@ public class DeepOperationManager {
         final Iterator i = m1.keySet().iterator();
         while (i.hasNext()) {
             Object o = i.next();
-            f = false;
+            matched = false;
             Iterator j = m2.keySet().iterator();
             while (j.hasNext()) {
                 Object p = j.next();
@@ -1894,7 +1894,7 @@ public class DeepOperationManager {
                     }
                     if ((areDeeplyEqual(o, p, map, tmpMap) &&
                         areDeeplyEqual(m1.get(o), m2.get(p), map, tmpMap))) {
-                        f = true;
+                        matched = true;
                         if (tmp != null) {
                             tmp.putAll(tmpMap);
                         }
@@ -1912,7 +1912,7 @@ public class DeepOperationManager {
                 }
                 else {
                     if (areDeeplyEqual(m1.get(o), m2.get(p), map, tmpMap)) {
-                        f = true;
+                        matched = true;
                         if (tmp != null) {
                             tmp.putAll(tmpMap);
                         }
@@ -1928,7 +1928,7 @@ public class DeepOperationManager {
                     }
                 }
             }
-            if (!f) {
+            if (!matched) {
                return false;
             }
         }
@@ -1944,7 +1944,7 @@ public class DeepOperationManager {
          if (s != c2.size()) {
              return false;
          }
-         boolean f;
+         boolean matched;
          final IdentityMap tmpMap = new IdentityMap();
          if (tmp != null) {
              tmpMap.putAll(tmp);
@@ -1952,23 +1952,23 @@ public class DeepOperationManager {
          final Iterator i = c1.iterator();
          while (i.hasNext()) {
              Object o = i.next();
-             f = false;
+             matched = false;
              Iterator j = c2.iterator();
              while (j.hasNext()) {
                  Object p = j.next();
                  if (map.contains(o, p)) {
-                     f = true;
+                     matched = true;
                      break;
                  }
                  if (tmp != null && tmp.contains(o, p)) {
-                     f = true;
+                     matched = true;
                      break;
                  }
                  if (map.containsValue(p) || (tmp != null && tmp.containsValue(p))) {
                      continue;
                  }
                  if (areDeeplyEqual(o, p, map, tmpMap)) {
-                     f = true;
+                     matched = true;
                      if (tmp != null) {
                          tmp.putAll(tmpMap);
                      }
@@ -1983,7 +1983,7 @@ public class DeepOperationManager {
                      tmpMap.putAll(tmp);
                  }
              }
-             if (!f) {
+             if (!matched) {
                 return false;
              }
          }
@@ -2382,13 +2382,13 @@ public class DeepOperationManager {
                   args = new Object[]{ new Integer(1) };
                }
                else if (pars[0].equals(long.class)) {
-                  args = new Object[]{ new Long((long)1) };
+                  args = new Object[]{ new Long(1) };
                }
                else if (pars[0].equals(float.class)) {
-                  args = new Object[]{ new Float((float)1) };
+                  args = new Object[]{ new Float(1) };
                }
                else if (pars[0].equals(double.class)) {
-                  args = new Object[]{ new Double((float)1) };
+                  args = new Object[]{ new Double(1) };
                }
                // Ends the loop on the first primitive one-argument constructor. The argument is a
                // placeholder replaced by field copying, though the constructor still runs with it.
