@@ -516,11 +516,11 @@ public class DeepOperationManager {
             }
             else {
                 Class cl = o.getClass();
-                String bb = Utils.getSimpleString(o);
-                buf.append(bb);
+                String simpleForm = Utils.getSimpleString(o);
+                buf.append(simpleForm);
                 // Recorded before recursing. Without this a self-referencing object would recurse
                 // without end.
-                map.put(o, bb + '!');
+                map.put(o, simpleForm + '!');
                 if (o instanceof DeepSubject) {
                     // Falls through to the DeepSubject's own append and returns, skipping the type
                     // dispatch below.
@@ -610,19 +610,19 @@ public class DeepOperationManager {
      */
     private static void appendCommonDeepString(Object o, IdentityMap map, Class cl, StringBuffer buf) {
         buf.append("{ ");
-        boolean flag = false;
+        boolean afterFirst = false;
         try {
             while (cl != null) {
                 Field[] ff = cl.getDeclaredFields();
                 for (int i = 0; i < ff.length; ++i) {
                     if (!Modifier.isStatic(ff[i].getModifiers())) {
                         ff[i].setAccessible(true);
-                        // flag is set after the first field, so the separator goes between fields,
+                        // afterFirst is set after the first field, so the separator goes between fields,
                         // never before the first.
-                        if (flag) {
+                        if (afterFirst) {
                             buf.append(", ");
                         }
-                        flag = true;
+                        afterFirst = true;
                         buf.append(ff[i].getName()).append(" = ");
                         if (ff[i].getType().isPrimitive()) {
                             buf.append(ff[i].get(o));
@@ -1874,7 +1874,7 @@ public class DeepOperationManager {
         if (s != m2.size()) {
             return false;
         }
-        boolean f;
+        boolean matched;
         final IdentityMap tmpMap = new IdentityMap();
         if (tmp != null) {
             tmpMap.putAll(tmp);
@@ -1882,7 +1882,7 @@ public class DeepOperationManager {
         final Iterator i = m1.keySet().iterator();
         while (i.hasNext()) {
             Object o = i.next();
-            f = false;
+            matched = false;
             Iterator j = m2.keySet().iterator();
             while (j.hasNext()) {
                 Object p = j.next();
@@ -1894,7 +1894,7 @@ public class DeepOperationManager {
                     }
                     if ((areDeeplyEqual(o, p, map, tmpMap) &&
                         areDeeplyEqual(m1.get(o), m2.get(p), map, tmpMap))) {
-                        f = true;
+                        matched = true;
                         if (tmp != null) {
                             tmp.putAll(tmpMap);
                         }
@@ -1912,7 +1912,7 @@ public class DeepOperationManager {
                 }
                 else {
                     if (areDeeplyEqual(m1.get(o), m2.get(p), map, tmpMap)) {
-                        f = true;
+                        matched = true;
                         if (tmp != null) {
                             tmp.putAll(tmpMap);
                         }
@@ -1928,7 +1928,7 @@ public class DeepOperationManager {
                     }
                 }
             }
-            if (!f) {
+            if (!matched) {
                return false;
             }
         }
@@ -1944,7 +1944,7 @@ public class DeepOperationManager {
          if (s != c2.size()) {
              return false;
          }
-         boolean f;
+         boolean matched;
          final IdentityMap tmpMap = new IdentityMap();
          if (tmp != null) {
              tmpMap.putAll(tmp);
@@ -1952,23 +1952,23 @@ public class DeepOperationManager {
          final Iterator i = c1.iterator();
          while (i.hasNext()) {
              Object o = i.next();
-             f = false;
+             matched = false;
              Iterator j = c2.iterator();
              while (j.hasNext()) {
                  Object p = j.next();
                  if (map.contains(o, p)) {
-                     f = true;
+                     matched = true;
                      break;
                  }
                  if (tmp != null && tmp.contains(o, p)) {
-                     f = true;
+                     matched = true;
                      break;
                  }
                  if (map.containsValue(p) || (tmp != null && tmp.containsValue(p))) {
                      continue;
                  }
                  if (areDeeplyEqual(o, p, map, tmpMap)) {
-                     f = true;
+                     matched = true;
                      if (tmp != null) {
                          tmp.putAll(tmpMap);
                      }
@@ -1983,7 +1983,7 @@ public class DeepOperationManager {
                      tmpMap.putAll(tmp);
                  }
              }
-             if (!f) {
+             if (!matched) {
                 return false;
              }
          }
@@ -2382,13 +2382,13 @@ public class DeepOperationManager {
                   args = new Object[]{ new Integer(1) };
                }
                else if (pars[0].equals(long.class)) {
-                  args = new Object[]{ new Long((long)1) };
+                  args = new Object[]{ new Long(1) };
                }
                else if (pars[0].equals(float.class)) {
-                  args = new Object[]{ new Float((float)1) };
+                  args = new Object[]{ new Float(1) };
                }
                else if (pars[0].equals(double.class)) {
-                  args = new Object[]{ new Double((float)1) };
+                  args = new Object[]{ new Double(1) };
                }
                // Ends the loop on the first primitive one-argument constructor. The argument is a
                // placeholder replaced by field copying, though the constructor still runs with it.
@@ -2508,8 +2508,8 @@ public class DeepOperationManager {
 		if ((o == null) || !m.containsKey(o)) { return o; }
         else if (o instanceof DeepSubject) {
             // A DeepSubject assigns its own fields from the saved copy.
-            final DeepSubject res = (DeepSubject)m.get(o);
-            ((DeepSubject)o)._ts_fieldsDeepAssign(res, m);
+            final DeepSubject saved = (DeepSubject)m.get(o);
+            ((DeepSubject)o)._ts_fieldsDeepAssign(saved, m);
             return o;
         }
         else {
@@ -2599,27 +2599,27 @@ public class DeepOperationManager {
                     cl.equals(double.class)) {
                     // Primitive contents are copied back in one arraycopy. The saved copy has the
                     // same length because it was made from this array.
-                    final Object res = (Object)map.get(a);
-                    System.arraycopy(res, 0, a, 0, l);
+                    final Object saved = map.get(a);
+                    System.arraycopy(saved, 0, a, 0, l);
                     return a;
                 }
                 else { return null; }
             }
             else {
-                final Object res = (Object)map.get(a);
+                final Object saved = map.get(a);
                 final IdentityMap copies = new IdentityMap();
                 for (int j = 0; j < l; j++) {
-                    Array.set(a, j, getDeepClone(Array.get(res, j), copies));
+                    Array.set(a, j, getDeepClone(Array.get(saved, j), copies));
                 }
                 return a;
             }
         }
         else {
             cl = cl.getComponentType();
-            final Object res = map.get(a);
+            final Object saved = map.get(a);
             final IdentityMap copies = new IdentityMap();
             for (int j = 0; j < l; ++j) {
-                Array.set(a, j, getDeepClone(Array.get(res, j), copies));
+                Array.set(a, j, getDeepClone(Array.get(saved, j), copies));
             }
             return a;
         }
@@ -2630,40 +2630,40 @@ public class DeepOperationManager {
       * The contents and order become those of the copy.
       */
      private static List restoreListClone(final List l, final IdentityMap map) {
-        final List res = (List)map.get(l);
+        final List saved = (List)map.get(l);
         final IdentityMap copies = new IdentityMap();
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.add(getDeepClone(res.get(i), copies));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.add(getDeepClone(saved.get(i), copies));
         }
         return l;
     }
 
     private static IList restoreIListClone(final IList l, final IdentityMap map) {
-        final IList res = (IList)map.get(l);
+        final IList saved = (IList)map.get(l);
         final IdentityMap copies = new IdentityMap();
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.addLast(getDeepClone(res.get(i), copies));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.addLast(getDeepClone(saved.get(i), copies));
         }
         return l;
     }
      
     private static IdentityList restoreIdListClone(final IdentityList l, final IdentityMap map) {
-        final IdentityList res = (IdentityList)map.get(l);
+        final IdentityList saved = (IdentityList)map.get(l);
         final IdentityMap copies = new IdentityMap();
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.addLast(getDeepClone(res.get(i), copies));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.addLast(getDeepClone(saved.get(i), copies));
         }
         return l;
     }
      
     private static IntList restoreIntListClone(final IntList l, final IdentityMap map) {
-        final IntList res = (IntList)map.get(l);
+        final IntList saved = (IntList)map.get(l);
         l.clear();
-        for (int i = 0; i < res.size(); ++i) {
-            l.addLast(res.get(i));
+        for (int i = 0; i < saved.size(); ++i) {
+            l.addLast(saved.get(i));
         }
         return l;
     }
@@ -2673,37 +2673,37 @@ public class DeepOperationManager {
      * objects shared among them stay shared.
      */
     private static Map restoreMapClone(final Map m, final IdentityMap map) {
-        final Map res = (Map)map.get(m);
+        final Map saved = (Map)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             Object o = i.next();
-            m.put(getDeepClone(o, copies), getDeepClone(res.get(o), copies));
+            m.put(getDeepClone(o, copies), getDeepClone(saved.get(o), copies));
         }
         return m;
     }
     
     private static IMap restoreIMapClone(final IMap m, final IdentityMap map) {
-        final IMap res = (IMap)map.get(m);
+        final IMap saved = (IMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keys().iterator();
+        Iterator i = saved.keys().iterator();
         while (i.hasNext()) {
             final Object o = i.next();
-            m.put(getDeepClone(o, copies), getDeepClone(res.get(o), copies));
+            m.put(getDeepClone(o, copies), getDeepClone(saved.get(o), copies));
         }
         return m;
     }
      
     private static IdentityToIntMap restoreIdIntMapClone(final IdentityToIntMap m, final IdentityMap map) {
-        final IdentityToIntMap res = (IdentityToIntMap)map.get(m);
+        final IdentityToIntMap saved = (IdentityToIntMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             final Object o = i.next();
-            m.put(getDeepClone(o, copies), res.get(o));
+            m.put(getDeepClone(o, copies), saved.get(o));
         }
         return m;
     }
@@ -2712,56 +2712,56 @@ public class DeepOperationManager {
      * Int-only structures need no recursion, so entries are copied back directly.
      */
     private static IntToIntMap restoreIntIntMapClone(final IntToIntMap m, final IdentityMap map) {
-        final IntToIntMap res = (IntToIntMap)map.get(m);
+        final IntToIntMap saved = (IntToIntMap)map.get(m);
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             final int o = ((Integer)i.next()).intValue();
-            m.put(o, res.get(o));
+            m.put(o, saved.get(o));
         }
         return m;
     }
     
     private static IntToObjectMap restoreIntObjMapClone(final IntToObjectMap m, final IdentityMap map) {
-        final IntToObjectMap res = (IntToObjectMap)map.get(m);
+        final IntToObjectMap saved = (IntToObjectMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        Iterator i = res.keySet().iterator();
+        Iterator i = saved.keySet().iterator();
         while (i.hasNext()) {
             final int o = ((Integer)i.next()).intValue();
-            m.put(o, getDeepClone(res.get(o), copies));
+            m.put(o, getDeepClone(saved.get(o), copies));
         }
         return m;
     }
     
     private static IntToStringMap restoreIntStrMapClone(final IntToStringMap m, final IdentityMap map) {
-        final IntToStringMap res = (IntToStringMap)map.get(m);
+        final IntToStringMap saved = (IntToStringMap)map.get(m);
         m.clear();
-        Iterator i = res.keys().iterator();
+        Iterator i = saved.keys().iterator();
         while (i.hasNext()) {
             final int o = ((Integer)i.next()).intValue();
-            m.put(o, res.get(o));
+            m.put(o, saved.get(o));
         }
         return m;
     }
      
     private static StringToObjectMap restoreStrObjMapClone(final StringToObjectMap m, final IdentityMap map) {
-        final StringToObjectMap res = (StringToObjectMap)map.get(m);
+        final StringToObjectMap saved = (StringToObjectMap)map.get(m);
         final IdentityMap copies = new IdentityMap();
         m.clear();
-        StringToObjectMapEnumerator i = res.getEnumerator();
+        StringToObjectMapEnumerator i = saved.getEnumerator();
         while (i.moveNext()) {
             final String o = i.current().key;
-            m.put(o, getDeepClone(res.get(o), copies));
+            m.put(o, getDeepClone(saved.get(o), copies));
         }
         return m;
     }
          
      private static Collection restoreCollectionClone(final Collection c, final IdentityMap map) {
-         final Collection res = (Collection)map.get(c);
+         final Collection saved = (Collection)map.get(c);
          final IdentityMap copies = new IdentityMap();
          c.clear();
-         Iterator i = res.iterator();
+         Iterator i = saved.iterator();
          while (i.hasNext()) {
              Object o = i.next();
              c.add(getDeepClone(o, copies));
@@ -2770,10 +2770,10 @@ public class DeepOperationManager {
      }
      
      private static ISet restoreISetClone(final ISet c, final IdentityMap map) {
-         final ISet res = (ISet)map.get(c);
+         final ISet saved = (ISet)map.get(c);
          final IdentityMap copies = new IdentityMap();
          c.clear();
-         Iterator i = res.iterator();
+         Iterator i = saved.iterator();
          while (i.hasNext()) {
              Object o = i.next();
              c.add(getDeepClone(o, copies));
@@ -2782,9 +2782,9 @@ public class DeepOperationManager {
      }
      
      private static IntSet restoreIntSetClone(final IntSet c, final IdentityMap map) {
-         final IntSet res = (IntSet)map.get(c);
+         final IntSet saved = (IntSet)map.get(c);
          c.clear();
-         Iterator i = res.iterator();
+         Iterator i = saved.iterator();
          while (i.hasNext()) {
              int o = ((Integer)i.next()).intValue();
              c.add(o);
