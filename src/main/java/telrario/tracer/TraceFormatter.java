@@ -35,7 +35,7 @@ interface TraceFormatter extends
     
     
     StringBuffer
-    formatScenarioEnd(TestManager manager, String scenarioName);
+    formatScenarioEnd(TestManager manager, String finishReason);
     
     
     StringBuffer
@@ -43,13 +43,13 @@ interface TraceFormatter extends
 
     
     /**
-     * The general exception form takes an internal flag plus where, info and backtrace. The two
+     * The general exception form takes an interim flag plus cause, info, tags and values. The two
      * methods that follow are narrower forms for valid exceptions and internal errors.
      */
     StringBuffer
-    formatException(TestManager manager, boolean internal,
-            Throwable exception, String where, String[] info,
-            String[] backtrace);
+    formatException(TestManager manager, boolean isInterim,
+            Throwable cause, String info, String[] tags,
+            String[] values);
     
     
     StringBuffer
@@ -57,17 +57,17 @@ interface TraceFormatter extends
     
     
     StringBuffer
-    formatInternalError(TestManager manager, Throwable error,
-            String where, String[] info, String[] backtrace);
+    formatInternalError(TestManager manager, Throwable cause,
+            String info, String[] tags, String[] values);
     
     
     StringBuffer
-    formatState(TestManager manager, int desiredTestId,
-            Object shared);
+    formatState(TestManager manager, int stateId,
+            Object state);
     
     
     StringBuffer
-    formatTransitionStart(TestManager manager, int channelId);
+    formatTransitionStart(TestManager manager, int transitionId);
     
     
     StringBuffer
@@ -112,7 +112,7 @@ interface TraceFormatter extends
     
     StringBuffer
     formatScenarioValue(TestManager manager, String kind, 
-            String target, String signature, boolean isException, 
+            String type, String name, boolean isPrimitive, 
             Object value);
     
     
@@ -134,15 +134,15 @@ interface TraceFormatter extends
     
     public StringBuffer
     formatModelValue(TestManager manager, String kind, 
-            String target, String signature, Object value);
+            String type, String name, Object value);
     
     
     StringBuffer
-    formatOraclePreconditionEnter(TestManager manager, String className, int objectId);
+    formatOraclePreconditionEnter(TestManager manager, String signature, int eventId);
     
     
     StringBuffer
-    formatOraclePostconditionEnter(TestManager manager, String className);
+    formatOraclePostconditionEnter(TestManager manager, String signature);
     
     
     StringBuffer
@@ -158,11 +158,11 @@ interface TraceFormatter extends
 
     
     StringBuffer
-    formatBranch(TestManager manager, String branch, String name);
+    formatBranch(TestManager manager, String branch, String msg);
 
     
     StringBuffer
-    formatDeferredBranch(TestManager manager, String branch, String name);
+    formatDeferredBranch(TestManager manager, String branch, String msg);
 
     
     StringBuffer
@@ -170,29 +170,29 @@ interface TraceFormatter extends
 
     
     /**
-     * Two overloads: one names the formula by numeric id, the other by class name.
+     * Two overloads: one names the formula by numeric id, the other by a string.
      */
     StringBuffer
     formatPrimeFormula(TestManager manager, int formulaId, boolean value);
 
     
     StringBuffer
-    formatPrimeFormula(TestManager manager, String className, boolean value);
+    formatPrimeFormula(TestManager manager, String formula, boolean value);
     
     
     StringBuffer
-    formatCoverageElement(TestManager manager, String user, int elementId);
+    formatCoverageElement(TestManager manager, String coverage, int elementId);
     
     
     /**
      * Two overloads: one takes the model object itself, the other a signature string.
      */
     StringBuffer
-    formatInvariantStart(TestManager manager, ModelObject obj, String className, String users);
+    formatInvariantStart(TestManager manager, ModelObject obj, String signature, String msg);
     
     
     StringBuffer
-    formatInvariantStart(TestManager manager, String className, String signature, String users);
+    formatInvariantStart(TestManager manager, String className, String signature, String msg);
     
     
     StringBuffer
@@ -204,7 +204,7 @@ interface TraceFormatter extends
     
     
     StringBuffer
-    formatImplementationOperationStart(TestManager manager, String kind, Object result, Object[] args);
+    formatImplementationOperationStart(TestManager manager, String signature, Object obj, Object[] args);
     
 
     /**
@@ -229,7 +229,7 @@ interface TraceFormatter extends
     
     StringBuffer
     formatImplementationValue(TestManager manager, String kind, 
-            String target, String signature, Object value);
+            String type, String name, Object value);
     
     
     StringBuffer
