@@ -28,7 +28,7 @@ public class FormatAsText extends AbstractFormatter {
 	/**
 	 * Next indent level to assign to a newly seen thread.
 	 */
-	private static int threadIdentCounter = 0;
+	private static int threadIndentCounter = 0;
 
 	/**
 	 * Spaces per indent level. The per-thread column in prefix() is twice this, so each newly seen
@@ -70,7 +70,7 @@ public class FormatAsText extends AbstractFormatter {
 		// Columns are never reused; the counter is taken under the class lock.
 		if (!this.threadIndents.containsKey(threadId))
 			synchronized (FormatAsText.class) {
-				this.threadIndents.put(threadId, threadIdentCounter++);
+				this.threadIndents.put(threadId, threadIndentCounter++);
 			}
 
 		int threadIndent = this.threadIndents.get(threadId);
@@ -92,11 +92,11 @@ public class FormatAsText extends AbstractFormatter {
 	/**
 	 * A helper function to replace all occurences of a substring
 	 * @param str	A line of symbols.
-	 * @param regex	A substring to search for (matched literally).
+	 * @param target	A substring to search for (matched literally).
 	 * @param replacement	A string to replace the substring occurences.
 	 * @return	The string with all found occurences replaced by the new string.
 	 */
-	private static String replaceAll(String str, String regex, String replacement) {
+	private static String replaceAll(String str, String target, String replacement) {
 		
 		// A null source gives null. An empty search string would never advance start and would
 		// loop forever, so callers must pass a non-empty one.
@@ -105,10 +105,10 @@ public class FormatAsText extends AbstractFormatter {
 		StringBuffer buffer = new StringBuffer(str.length());
 		int start = 0;
 		int end = 0;
-	    while ((end = str.indexOf(regex, start)) != -1) {
+	    while ((end = str.indexOf(target, start)) != -1) {
 	        buffer.append(str.substring(start, end)).append(replacement);
 	        // Matches do not overlap. Searching resumes just past the replaced text.
-	        start = end + regex.length();
+	        start = end + target.length();
 	    }      
 	    buffer.append(str.substring(start));
 	    return buffer.toString();
@@ -585,7 +585,7 @@ public class FormatAsText extends AbstractFormatter {
 	 * Formats a 'precondition enter' record 
 	 */
 	@Override
-	public StringBuffer formatOraclePreconditionEnter(TestManager manager, String signature, int kind) {
+	public StringBuffer formatOraclePreconditionEnter(TestManager manager, String signature, int eventId) {
 		
 		StringBuffer s = prefix(manager.getId());
 		s.append(" oracle: ").append(signature).append(endl)
