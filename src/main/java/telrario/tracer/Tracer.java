@@ -922,7 +922,7 @@ final public class Tracer implements TraceFormatter, Cloneable {
   }
 
   @Override
-  public StringBuffer formatBranch(TestManager manager, String id, String trueOrFalse) {
+  public StringBuffer formatBranch(TestManager manager, String id, String msg) {
     try {
       // Only the coverage flag is checked here. Coverage is still traced with the model group off,
       // unless that group was switched off recursively.
@@ -930,20 +930,20 @@ final public class Tracer implements TraceFormatter, Cloneable {
         // no trace needed
         return null;
       }
-      return formatter.formatBranch(manager, id, trueOrFalse);
+      return formatter.formatBranch(manager, id, msg);
     } catch (Throwable err) {
       throw new TracerInternalError("Exception in formatBranch()", err);
     }
   }
 
   @Override
-  public StringBuffer formatDeferredBranch(TestManager manager, String id, String trueOrFalse) {
+  public StringBuffer formatDeferredBranch(TestManager manager, String id, String msg) {
     try {
       if (!isTraceCoverageInfo()) {
         // no trace needed
         return null;
       }
-      return formatter.formatDeferredBranch(manager, id, trueOrFalse);
+      return formatter.formatDeferredBranch(manager, id, msg);
     } catch (Throwable err) {
       throw new TracerInternalError("Exception in formatDeferredBranch()", err);
     }
