@@ -492,7 +492,7 @@ final public class Tracer implements TraceFormatter, Cloneable {
       // placeholder, so class initialization does not fail on network problems.
       return InetAddress.getLocalHost().toString();
     } catch (Throwable e) {
-      return "[unknown host]";
+      return TraceConstants.UNKNOWN_HOST;
     }
   }
 

@@ -8,6 +8,7 @@ import telrario.lang.TestingModel;
 import telrario.lang.coverage.OperationInfo;
 import telrario.lang.synchronization.Serializer;
 import telrario.lang.synchronization.TestManager;
+import telrario.tracer.TraceConstants;
 import telrario.util.IntSet;
 import telrario.util.IntToIntMap;
 import telrario.util.Utils;
@@ -183,7 +184,7 @@ public class FormatAsText extends AbstractFormatter {
 
 		StringBuffer s = prefix(manager.getId());
 		java.util.Date d = new java.util.Date();
-		s.append(" scenario_start: ").append(scenario == null ? "<empty>" : scenario.getClass().getName()).append(" : ").append(d.getTime())
+		s.append(" scenario_start: ").append(scenario == null ? TraceConstants.NO_SCENARIO : scenario.getClass().getName()).append(" : ").append(d.getTime())
 			.append(" - ").append(normalizeString(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.FULL).format(d)))
 			.append(endl);
 		return s;

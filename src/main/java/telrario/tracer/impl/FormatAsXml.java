@@ -10,6 +10,7 @@ import telrario.lang.coverage.DisjunctInfo;
 import telrario.lang.coverage.DisjunctsMap;
 import telrario.lang.coverage.OperationInfo;
 import telrario.lang.synchronization.TestManager;
+import telrario.tracer.TraceConstants;
 import telrario.tracer.ValueKind;
 import telrario.util.IntToStringMap;
 import telrario.util.Utils;
@@ -70,7 +71,7 @@ public class FormatAsXml extends AbstractFormatter {
 		StringBuffer res = new StringBuffer();
 		addPrefix(res, 1);
 		addTagStartWithTraceId(res, "scenario_start");
-		addAttr(res, "name", scenario == null ? "<empty>" : scenario.getClass().getName());
+		addAttr(res, "name", scenario == null ? TraceConstants.NO_SCENARIO : scenario.getClass().getName());
 		addAttr(res, "time", System.currentTimeMillis());
 		res.append("/>");
 		res.append(Utils.endl);
