@@ -2,6 +2,7 @@ package telrario.tracer.impl;
 
 import telrario.lang.services.DeepOperationManager;
 import telrario.tracer.TraceFormatter;
+import telrario.tracer.TraceWriter;
 import telrario.tracer.TracerInternalError;
 import telrario.util.Utils;
 
@@ -77,7 +78,7 @@ public abstract class AbstractFormatter implements TraceFormatter {
     /**
      * Test ID
      */
-    protected int testId = 0;
+    protected int testId = TraceWriter.DEFAULT_TEST_ID;
 
     /**
      * Returns a String representation of the specified Object, depending on its type,

@@ -61,7 +61,7 @@ public abstract class AbstractWriter implements TraceWriter {
     /**
      * Test ID associated with the trace
      */
-    protected int testId = 0;
+    protected int testId = DEFAULT_TEST_ID;
 
 
     /**
