@@ -112,9 +112,9 @@ public abstract class AbstractFormatter implements TraceFormatter {
         // print.
         int tracingDepth = (isModelObject) ? modelObjectsTracingDepth : implementationObjectsTracingDepth;
         if (tracingDepth == 2) {
-            return telrario.util.Utils.getFieldsString(value);
+            return Utils.getFieldsString(value);
         } else if (tracingDepth == 1) {
-            return telrario.util.Utils.getSimpleString(value);
+            return Utils.getSimpleString(value);
         } else { // any other depth
             return DeepOperationManager.getDeepString(value);
         }
