@@ -10,7 +10,6 @@ import telrario.lang.coverage.DisjunctInfo;
 import telrario.lang.coverage.DisjunctsMap;
 import telrario.lang.coverage.OperationInfo;
 import telrario.lang.synchronization.TestManager;
-import telrario.tracer.TraceConstants;
 import telrario.tracer.ValueKind;
 import telrario.util.IntToStringMap;
 import telrario.util.Utils;
@@ -19,6 +18,8 @@ import java.io.CharArrayWriter;
 import java.io.PrintWriter;
 import java.util.Map;
 import java.util.Properties;
+
+import static telrario.tracer.TraceConstants.*;
 
 /**
  * This is an XML formatter for testing events.
@@ -57,9 +58,9 @@ public class FormatAsXml extends AbstractFormatter {
 		StringBuffer res = new StringBuffer();
 		for (Map.Entry<String, String> e : props.entrySet()) {
 			addPrefix(res, 0);
-			addTagStartWithTraceId(res, "environment");
-			addAttr(res, "name", e.getKey());
-			addAttr(res, "value", e.getValue());
+			addTagStartWithTraceId(res, TRACE_ENVIRONMENT);
+			addAttr(res, ENV_NAME_ATTR, e.getKey());
+			addAttr(res, ENV_VALUE_ATTR, e.getValue());
 			res.append("/>");
 			res.append(Utils.endl);
 		}
@@ -70,9 +71,9 @@ public class FormatAsXml extends AbstractFormatter {
 	public StringBuffer formatScenarioStart(TestManager manager, TestingModel scenario) {
 		StringBuffer res = new StringBuffer();
 		addPrefix(res, 1);
-		addTagStartWithTraceId(res, "scenario_start");
-		addAttr(res, "name", scenario == null ? TraceConstants.NO_SCENARIO : scenario.getClass().getName());
-		addAttr(res, "time", System.currentTimeMillis());
+		addTagStartWithTraceId(res, SCENARIO_START);
+		addAttr(res, SCENARIO_NAME_ATTR, scenario == null ? NO_SCENARIO : scenario.getClass().getName());
+		addAttr(res, SCENARIO_START_TIME_ATTR, System.currentTimeMillis());
 		res.append("/>");
 		res.append(Utils.endl);
 		// reporting the test engine properties
@@ -86,7 +87,7 @@ public class FormatAsXml extends AbstractFormatter {
 	@Override
 	public StringBuffer formatScenarioEnd(TestManager manager, String msg) {
 		// The -1 shift closes the level opened in formatScenarioStart.
-		return format(-1, "scenario_end", "time", Long.toString(System.currentTimeMillis()), msg);
+		return format(-1, SCENARIO_END, SCENARIO_END_TIME_ATTR, Long.toString(System.currentTimeMillis()), msg);
 	}
 
 	@Override
@@ -107,30 +108,30 @@ public class FormatAsXml extends AbstractFormatter {
 
 	@Override
 	public StringBuffer formatState(TestManager manager, int stateId, Object state) {
-		StringBuffer res = format(0, "state", "id", Integer.toString(stateId));
-		formatValue(res, "scenario_value", ValueKind.GENSTATE.toString(),
+		StringBuffer res = format(0, STATE, STATE_ID_ATTR, Integer.toString(stateId));
+		formatValue(res, SCENARIO_VALUE, ValueKind.GENSTATE.toString(),
 				state == null ? null : state.getClass().getName(), null, "" + state);
 		return res;
 	}
 
 	@Override
 	public StringBuffer formatTransitionStart(TestManager manager, int transitionId) {
-		return format(1, "transition_start", "id", Integer.toString(transitionId));
+		return format(1, TRANSITION_START, TRANSITION_ID_ATTR, Integer.toString(transitionId));
 	}
 
 	@Override
 	public StringBuffer formatTransitionEnd(TestManager manager) {
-		return format(-1, "transition_end");
+		return format(-1, TRANSITION_END);
 	}
 
 	@Override
 	public StringBuffer formatJumpStart(TestManager manager, String jumpKind) {
-		return format(1, "jump_start", "kind", jumpKind);
+		return format(1, JUMP_START, JUMP_KIND_ATTR, jumpKind);
 	}
 
 	@Override
 	public StringBuffer formatJumpEnd(TestManager manager) {
-		return format(-1, "jump_end");
+		return format(-1, JUMP_END);
 	}
 
 	@Override
@@ -155,35 +156,35 @@ public class FormatAsXml extends AbstractFormatter {
 
 	@Override
 	public StringBuffer formatSerializationStart(TestManager manager) {
-		return format(1, "serialization_start");
+		return format(1, SERIALIZATION_START);
 	}
 
 	@Override
 	public StringBuffer formatSerializationEnd(TestManager manager) {
-		return format(-1, "serialization_end");
+		return format(-1, SERIALIZATION_END);
 	}
 
 	@Override
 	public StringBuffer formatScenarioMethod(TestManager manager, TestingModel obj, String mth) {
-		return formatValue("scenario_value", ValueKind.SCENARIO_METHOD.toString(),
+		return formatValue(SCENARIO_VALUE, ValueKind.SCENARIO_METHOD.toString(),
 				null, null, obj.getClass().getName() + "." + mth);
 	}
 
 	@Override
 	public StringBuffer formatScenarioValue(TestManager manager, String kind, String type, String name,
 			boolean isPrimitive, Object value) {
-		return formatValue("scenario_value", kind, type, name,
+		return formatValue(SCENARIO_VALUE, kind, type, name,
 				printObjectValue(isPrimitive, true, value));
 	}
 
 	@Override
 	public StringBuffer formatScenarioMessage(TestManager manager, String info) {
-		return formatInfo("info", info);
+		return formatInfo(INFO, info);
 	}
 
 	@Override
 	public StringBuffer formatTestMessage(TestManager manager, String info) {
-		return formatInfo("info", info);
+		return formatInfo(INFO, info);
 	}
 
 	@Override
@@ -193,22 +194,22 @@ public class FormatAsXml extends AbstractFormatter {
 		// A class event is identified by its class name; any other event gets an object element
 		// carrying its identity hash and printed value.
 		if (event.getObject() instanceof ModelClass) {
-			addTagStartWithTraceId(res, "model_class");
-			addAttr(res, "name", event.getOperation().getClassName());
+			addTagStartWithTraceId(res, MODEL_CLASS);
+			addAttr(res, MODEL_CLASS_NAME_ATTR, event.getOperation().getClassName());
 			res.append("/>");
 		} else {
-			addTagStartWithTraceId(res, "model_object");
-			addAttr(res, "id", Integer.toString(Utils.identityHash(event.getObject()), 16));
+			addTagStartWithTraceId(res, MODEL_OBJECT);
+			addAttr(res, MODEL_OBJECT_ID_ATTR, Integer.toString(Utils.identityHash(event.getObject()), 16));
 			res.append(">");
 			addText(res, printObjectValue(true, event.getObject()));
-			addTagEnd(res, "model_object");
+			addTagEnd(res, MODEL_OBJECT);
 		}
 		res.append(Utils.endl);
 		addPrefix(res, 0);
-		addTagStartWithTraceId(res, "model_operation_start");
-		addAttr(res, "kind", event instanceof ModelReaction ? "reaction" : "stimulus");
-		addAttr(res, "signature", event.getOperation().getSignature());
-		addAttr(res, "refid", event.getId());
+		addTagStartWithTraceId(res, MODEL_CALL_START);
+		addAttr(res, MODEL_KIND_ATTR, event instanceof ModelReaction ? "reaction" : "stimulus");
+		addAttr(res, MODEL_SIGNATURE_ATTR, event.getOperation().getSignature());
+		addAttr(res, MODEL_REFID_ATTR, event.getId());
 		res.append("/>");
 		res.append(Utils.endl);
 		// Arguments are indented one level under the operation start without any shift in
@@ -221,7 +222,7 @@ public class FormatAsXml extends AbstractFormatter {
 		String[] argTypes = Utils.getParameterTypes(argNames.length, event.getOperation().getSignature());
 		String[] argStrings = printArgsValues(true, argTypes, event.getArguments());
 		for (int i = 0; i < argNames.length; i++) {
-			formatValue(res, "model_value", ValueKind.ARGUMENT.toString(),
+			formatValue(res, MODEL_VALUE, ValueKind.ARGUMENT.toString(),
 					argTypes[i], argNames[i], argStrings[i]);
 		}
 		return res;
@@ -233,33 +234,33 @@ public class FormatAsXml extends AbstractFormatter {
 		if (event.getResult() != null) {
 			String resultType = Utils.getResultType(event.getOperation().getSignature());
 			if (!Utils.isVoidType(resultType)) {
-				formatValue(res, "model_value", ValueKind.RESULT.toString(),
+				formatValue(res, MODEL_VALUE, ValueKind.RESULT.toString(),
 						resultType, null, printObjectValue(
 								Utils.isPrimitiveType(resultType), true, event
 										.getResult()));
 			}
 		} else if (event.getException() != null) {
-			formatValue(res, "model_value", ValueKind.EXCEPTION.toString(),
+			formatValue(res, MODEL_VALUE, ValueKind.EXCEPTION.toString(),
 					null, null, printObjectValue(true, event.getException()));
 		}
 		// The -1 shift here undoes the indent++ made in formatModelEvent.
-		format(res, -1, "model_operation_end");
+		format(res, -1, MODEL_CALL_END);
 		return res;
 	}
 
 	@Override
 	public StringBuffer formatModelValue(TestManager manager, String kind, String type, String name, Object value) {
-		return formatValue("model_value", kind, type, name, printObjectValue(true, value));
+		return formatValue(MODEL_VALUE, kind, type, name, printObjectValue(true, value));
 	}
 
 	@Override
 	public StringBuffer formatModelMessage(TestManager manager, String info) {
-		return formatInfo("info", info);
+		return formatInfo(INFO, info);
 	}
 
 	@Override
 	public StringBuffer formatOraclePreconditionEnter(TestManager manager, String signature, int id) {
-		return format(1, "oracle_start", "signature", signature, "ref", ""+id);
+		return format(1, ORACLE_START, ORACLE_SIGNATURE_ATTR, signature, ORACLE_REF_ATTR, ""+id);
 	}
 
 	@Override
@@ -269,71 +270,71 @@ public class FormatAsXml extends AbstractFormatter {
 
 	@Override
 	public StringBuffer formatOracleExit(TestManager manager) {
-		return format(-1, "oracle_end");
+		return format(-1, ORACLE_END);
 	}
 
 	@Override
 	public StringBuffer formatPreconditionExit(TestManager manager) {
-		return format(0, "precondition_end");
+		return format(0, PRECONDITION_END);
 	}
 
 	@Override
 	public StringBuffer formatCoverageStructure(TestManager manager, OperationInfo disjunctManager) {
 		StringBuffer res = new StringBuffer();
 		addPrefix(res, 1);
-		addTagStartWithTraceId(res, "coverage_structure");
+		addTagStartWithTraceId(res, COVERAGE_STRUCTURE);
 		res.append(">");
 		res.append(Utils.endl);
 		
 		IntToStringMap formulae = disjunctManager.getFormulasMap();
 		addPrefix(res, 0);
-		addTagStart(res, "formulae");
+		addTagStart(res, COVERAGE_FORMULAE);
 		res.append(">");
 		// The iterator is advanced with shift() after each entry is written; value() reads the
 		// current key.
 		IIntegerIterator formulaIt = formulae.keys().iterator();
 		while(formulaIt.hasNext()) {
-			addTagStart(res, "formula");
-			addAttr(res, "id", formulaIt.value());
+			addTagStart(res, COVERAGE_FORMULA);
+			addAttr(res, COVERAGE_FORMULA_ID_ATTR, formulaIt.value());
 			res.append(">");
 			addText(res, formulae.get(formulaIt.value()));
-			addTagEnd(res, "formula");
+			addTagEnd(res, COVERAGE_FORMULA);
 			formulaIt.shift();
 		}
-		addTagEnd(res, "formulae");
+		addTagEnd(res, COVERAGE_FORMULAE);
 		res.append(Utils.endl);
 				
 		IntToStringMap branches = disjunctManager.getBranchesMap();
 		addPrefix(res, 0);
-		addTagStart(res, "branches");
+		addTagStart(res, COVERAGE_BRANCHES);
 		res.append(">");
 		IIntegerIterator branchIt = branches.keys().iterator();
 		while(branchIt.hasNext()) {
-			addTagStart(res, "branch");
-			addAttr(res, "id", branchIt.value());
+			addTagStart(res, COVERAGE_BRANCH);
+			addAttr(res, COVERAGE_BRANCH_ID_ATTR, branchIt.value());
 			res.append(">");
 			addText(res, branches.get(branchIt.value()));
-			addTagEnd(res, "branch");
+			addTagEnd(res, COVERAGE_BRANCH);
 			branchIt.shift();
 		}
-		addTagEnd(res, "branches");
+		addTagEnd(res, COVERAGE_BRANCHES);
 		res.append(Utils.endl);
 		
 		IntToStringMap markedPaths = disjunctManager.getMarkedPathsMap();
 		if (markedPaths.size() > 0) {
 			addPrefix(res, 0);
-			addTagStart(res, "marked_paths");
+			addTagStart(res, COVERAGE_MPATHS);
 			res.append(">");
 			IIntegerIterator markedPathIt = markedPaths.keys().iterator();
 			while(markedPathIt.hasNext()) {
-				addTagStart(res, "marked_path");
-				addAttr(res, "id", markedPathIt.value());
+				addTagStart(res, COVERAGE_MPATH);
+				addAttr(res, COVERAGE_MPATH_ID_ATTR, markedPathIt.value());
 				res.append(">");
 				addText(res, markedPaths.get(markedPathIt.value()));
-				addTagEnd(res, "marked_path");
+				addTagEnd(res, COVERAGE_MPATH);
 				markedPathIt.shift();
 			}
-			addTagEnd(res, "marked_paths");
+			addTagEnd(res, COVERAGE_MPATHS);
 			res.append(Utils.endl);
 			
 		}
@@ -341,18 +342,18 @@ public class FormatAsXml extends AbstractFormatter {
 		IntToStringMap predicates = disjunctManager.getPredicatesMap();
 		if (predicates.size() > 0) {
 			addPrefix(res, 0);
-			addTagStart(res, "predicates");
+			addTagStart(res, COVERAGE_PREDICATES);
 			res.append(">");
 			IIntegerIterator predicateIt = predicates.keys().iterator();
 			while(predicateIt.hasNext()) {
-				addTagStart(res, "predicate");
-				addAttr(res, "id", predicateIt.value());
+				addTagStart(res, COVERAGE_PREDICATE);
+				addAttr(res, COVERAGE_PREDICATE_ID_ATTR, predicateIt.value());
 				res.append(">");
 				addText(res, predicates.get(predicateIt.value()));
-				addTagEnd(res, "predicate");
+				addTagEnd(res, COVERAGE_PREDICATE);
 				predicateIt.shift();
 			}
-			addTagEnd(res, "predicates");
+			addTagEnd(res, COVERAGE_PREDICATES);
 			res.append(Utils.endl);
 			
 		}
@@ -360,13 +361,13 @@ public class FormatAsXml extends AbstractFormatter {
 		DisjunctsMap disjuncts = disjunctManager.getDisjunctsMap();
 		if (disjuncts.size() > 0) {
 			addPrefix(res, 0);
-			addTagStart(res, "disjuncts");
+			addTagStart(res, COVERAGE_DISJUNCTS);
 			res.append(">");
 			// Each disjunct refers to entries from the sections above by their ids.
 			IIntegerIterator disjunctIt = disjuncts.keys().iterator();
 			while(disjunctIt.hasNext()) {
-				addTagStart(res, "disjunct");
-				addAttr(res, "id", disjunctIt.value());
+				addTagStart(res, COVERAGE_DISJUNCT);
+				addAttr(res, COVERAGE_DISJUNCT_ID_ATTR, disjunctIt.value());
 				DisjunctInfo disjunct = disjuncts.get(disjunctIt.value());
 				addAttr(res, "formulae", disjunct.getFormulasValues());
 				addAttr(res, "branch", disjunct.getBranchId());
@@ -375,12 +376,12 @@ public class FormatAsXml extends AbstractFormatter {
 				res.append("/>");			
 				disjunctIt.shift();
 			}
-			addTagEnd(res, "disjuncts");
+			addTagEnd(res, COVERAGE_DISJUNCTS);
 			res.append(Utils.endl);
 		}
 		// The -1 shift closes the level opened by the +1 at the start of this method.
 		addPrefix(res, -1);
-		addTagEnd(res, "coverage_structure");
+		addTagEnd(res, COVERAGE_STRUCTURE);
 		res.append(Utils.endl);
 		
 		return res;
@@ -388,49 +389,49 @@ public class FormatAsXml extends AbstractFormatter {
 
 	@Override
 	public StringBuffer formatBranch(TestManager manager, String branch, String msg) {
-		return format(0, "branch", "name", branch, msg);
+		return format(0, BRANCH, BRANCH_NAME_ATTR, branch, msg);
 	}
 
 	@Override
 	public StringBuffer formatDeferredBranch(TestManager manager, String branch, String msg) {
-		return format(0, "deferred_branch", "name", branch, msg);
+		return format(0, DEFERRED_BRANCH, BRANCH_NAME_ATTR, branch, msg);
 	}
 
 	@Override
 	public StringBuffer formatMark(TestManager manager, String mark) {
-		return format(0, "mark", "name", mark);
+		return format(0, MARK, MARK_NAME_ATTR, mark);
 	}
 
 	@Override
 	public StringBuffer formatPrimeFormula(TestManager manager, int formulaId, boolean value) {
-		return format(0, "prime_formula", "id", Integer.toString(formulaId), "value", Boolean.toString(value));
+		return format(0, PRIME_FORMULA, FORMULA_ID_ATTR, Integer.toString(formulaId), FORMULA_VALUE_ATTR, Boolean.toString(value));
 	}
 
 	@Override
 	public StringBuffer formatPrimeFormula(TestManager manager, String formula, boolean value) {
-		return format(0, "prime_formula", "id", formula, "value", Boolean.toString(value));
+		return format(0, PRIME_FORMULA, FORMULA_ID_ATTR, formula, FORMULA_VALUE_ATTR, Boolean.toString(value));
 	}
 
 	@Override
 	public StringBuffer formatCoverageElement(TestManager manager, String coverage, int elementId) {
-		return format(0, "coverage_element", "coverage", coverage, "id", Integer.toString(elementId));
+		return format(0, COVERAGE_ELEMENT, COVERAGE_NAME_ATTR, coverage, COVERAGE_EL_ID_ATTR, Integer.toString(elementId));
 	}
 
 	@Override
 	public StringBuffer formatInvariantStart(TestManager manager, ModelObject o, String signature,
 			String msg) {
-		return format(1, "invariant_start", "signature", signature, msg);
+		return format(1, INVARIANT_START, INVARIANT_SIGNATURE_ATTR, signature, msg);
 	}
 
 	@Override
 	public StringBuffer formatInvariantStart(TestManager manager, String className, String signature,
 			String msg) {
-		return format(1, "invariant_start", "signature", signature, msg);
+		return format(1, INVARIANT_START, INVARIANT_SIGNATURE_ATTR, signature, msg);
 	}
 
 	@Override
 	public StringBuffer formatInvariantEnd(TestManager manager) {
-		return format(-1, "invariant_end");
+		return format(-1, INVARIANT_END);
 	}
 
 	/**
@@ -443,19 +444,19 @@ public class FormatAsXml extends AbstractFormatter {
 		StringBuffer res = new StringBuffer();
 		if (obj != null) {
 			String objAsText = printObjectValue(false, obj);
-			format(res, 0, "implementation_object", "id",
+			format(res, 0, IMPL_OBJECT, IMPL_OBJECT_ID_ATTR,
 					Integer.toString(Utils.identityHash(obj), 16), objAsText);
 		} else {
-			format(res, 0, "implementation_class", "name", Utils.getClassName(signature));
+			format(res, 0, IMPL_CLASS, IMPL_CLASS_NAME_ATTR, Utils.getClassName(signature));
 		}
 		// The +1 shift opens the operation level, which formatImplementationOperationEnd closes
 		// with -1.
-		format(res, 1, "implementation_operation_start", "signature", signature);
+		format(res, 1, IMPL_CALL_START, IMPL_SIGNATURE_ATTR, signature);
 
 		String[] argTypes = Utils.getParameterTypes(args.length, signature);
 		String[] argStrings = printArgsValues(false, argTypes, args);
 		for (int i = 0; i < args.length; i++) {
-			formatValue(res, "implementation_value", ValueKind.ARGUMENT.toString(),
+			formatValue(res, IMPL_VALUE, ValueKind.ARGUMENT.toString(),
 					argTypes[i], null, argStrings[i]);
 		}
 		return res;
@@ -463,9 +464,9 @@ public class FormatAsXml extends AbstractFormatter {
 
 	@Override
 	public StringBuffer formatImplementationOperationEnd(TestManager manager, long startTime, long endTime) {
-		StringBuffer res = format(0, "implementation_working_time", "start",
-				Long.toString(startTime), "end", Long.toString(endTime));
-		format(res, -1, "implementation_operation_end");
+		StringBuffer res = format(0, IMPL_WORKING_TIME, IMPL_START_TIME_ATTR,
+				Long.toString(startTime), IMPL_END_TIME_ATTR, Long.toString(endTime));
+		format(res, -1, IMPL_CALL_END);
 		return res;
 	}
 
@@ -475,7 +476,7 @@ public class FormatAsXml extends AbstractFormatter {
 		if (Utils.isVoidType(resultType)) {
 			return new StringBuffer();
 		}
-		return formatValue("implementation_value", ValueKind.RESULT.toString(), resultType, null,
+		return formatValue(IMPL_VALUE, ValueKind.RESULT.toString(), resultType, null,
 				printObjectValue(Utils.isPrimitiveType(resultType), false, result));
 	}
 
@@ -485,35 +486,35 @@ public class FormatAsXml extends AbstractFormatter {
 		// as CDATA text.
 		CharArrayWriter buf = new CharArrayWriter();
 		error.printStackTrace(new PrintWriter(buf));
-		return formatValue("implementation_value", ValueKind.EXCEPTION.toString(), error.getClass().getName(), null, buf.toString());
+		return formatValue(IMPL_VALUE, ValueKind.EXCEPTION.toString(), error.getClass().getName(), null, buf.toString());
 	}
 
 	@Override
 	public StringBuffer formatImplementationTimeInterval(TestManager manager, long startTime, long endTime) {
-		return format(0, "implementation_working_time", "start", Long.toString(startTime),
-				"end", Long.toString(endTime));
+		return format(0, IMPL_WORKING_TIME, IMPL_START_TIME_ATTR, Long.toString(startTime),
+				IMPL_END_TIME_ATTR, Long.toString(endTime));
 	}
 
 	@Override
 	public StringBuffer formatImplementationValue(TestManager manager, String kind, String type, String name, Object value) {
-		return formatValue("implementation_value", kind, type, name, printObjectValue(false, value));
+		return formatValue(IMPL_VALUE, kind, type, name, printObjectValue(false, value));
 	}
 
 	@Override
 	public StringBuffer formatImplementationMessage(TestManager manager, String info) {
-		return formatInfo("info", info);
+		return formatInfo(INFO, info);
 	}
 
 	@Override
 	public StringBuffer formatUserInfo(TestManager manager, String info) {
-		return formatInfo("user_info", info);
+		return formatInfo(USER_INFO, info);
 	}
 	
 	@Override
 	public StringBuffer formatUserInfo(TestManager manager, String[] tags, String[] values) {
 		StringBuffer res = new StringBuffer();
 		addPrefix(res, 0);
-		addTagStartWithTraceId(res, "user_info_map");
+		addTagStartWithTraceId(res, USER_INFO_MAP);
 		res.append(">");
 		// A null tags array produces an empty user_info_map element.
 		if (tags != null) {
@@ -521,7 +522,7 @@ public class FormatAsXml extends AbstractFormatter {
 				formatProperty(res, tags[i], values[i]);
 			}		
 		}
-		addTagEnd(res, "user_info_map");
+		addTagEnd(res, USER_INFO_MAP);
 		res.append(Utils.endl);
 		return res;
 	}
@@ -529,7 +530,7 @@ public class FormatAsXml extends AbstractFormatter {
 	@Override
 	public StringBuffer getTraceHeader() {
 		StringBuffer res = new StringBuffer();
-		addTagStart(res, "trace");
+		addTagStart(res, TRACE);
 		addAttr(res, "version", "2.3");
 		res.append(">");
 		res.append(Utils.endl);
@@ -539,7 +540,7 @@ public class FormatAsXml extends AbstractFormatter {
 	@Override
 	public StringBuffer getTraceFooter() {
 		StringBuffer res = new StringBuffer();
-		addTagEnd(res, "trace");
+		addTagEnd(res, TRACE);
 		res.append(Utils.endl);
 		return res;
 	}
@@ -550,18 +551,18 @@ public class FormatAsXml extends AbstractFormatter {
 			Throwable cause, String info, String[] tags, String[] values, boolean internal) {
 		StringBuffer res = new StringBuffer();
 		addPrefix(res, 1);
-		addTagStartWithTraceId(res, "exception");
+		addTagStartWithTraceId(res, EXCEPTION);
 		if (isInterim) {
-			addAttr(res, "interim", "true");
+			addAttr(res, EXCEPTION_INTERIM_ATTR, "true");
 		}
-		addAttr(res, "internal", Boolean.toString(internal));
+		addAttr(res, EXCEPTION_INTERNAL_ATTR, Boolean.toString(internal));
 		res.append(">");
 		res.append(Utils.endl);
 		addPrefix(res, 0);
-		addTagStart(res, "info");
+		addTagStart(res, EXCEPTION_INFO);
 		res.append(">");
 		addText(res, info);
-		addTagEnd(res, "info");
+		addTagEnd(res, EXCEPTION_INFO);
 		res.append(Utils.endl);
 		if (cause != null) {
 			// The stack trace is captured as text so that it can be written as a backtrace
@@ -569,10 +570,10 @@ public class FormatAsXml extends AbstractFormatter {
 			CharArrayWriter buf = new CharArrayWriter();
 			cause.printStackTrace(new PrintWriter(buf));
 			addPrefix(res, 0);
-			addTagStart(res, "backtrace");
+			addTagStart(res, EXCEPTION_BACKTRACE);
 			res.append(">");
 			addText(res, buf.toString());
-			addTagEnd(res, "backtrace");
+			addTagEnd(res, EXCEPTION_BACKTRACE);
 			res.append(Utils.endl);
 		}
 		// The values array is read at the same index as tags, so it must be at least as long as
@@ -583,7 +584,7 @@ public class FormatAsXml extends AbstractFormatter {
 			}
 		}
 		addPrefix(res, -1);
-		addTagEnd(res, "exception");
+		addTagEnd(res, EXCEPTION);
 		res.append(Utils.endl);
 		return res;
 	}
@@ -601,17 +602,17 @@ public class FormatAsXml extends AbstractFormatter {
 
 	private StringBuffer formatProperty(StringBuffer acc, String name, String value) {
 		addPrefix(acc, 0);
-		addTagStart(acc, "property");
-		addAttr(acc, "name", name);
+		addTagStart(acc, PROPERTY);
+		addAttr(acc, NAME_ATTR, name);
 		// A value with a line break is written as element text; otherwise it goes in the value
 		// attribute. This is the dual representation described in the class comment. A null value
 		// yields an empty property element.
 		if (value != null && (value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
 			acc.append(">");
 			addText(acc, value);
-			addTagEnd(acc, "property");			
+			addTagEnd(acc, PROPERTY);			
 		} else {
-			addAttr(acc, "value", value);
+			addAttr(acc, VALUE_ATTR, value);
 			acc.append("/>");			
 		}
 		acc.append(Utils.endl);
@@ -631,9 +632,9 @@ public class FormatAsXml extends AbstractFormatter {
 		} else {
 			addTagStart(acc, tag);
 		}
-		addAttr(acc, "kind", kind);
-		addAttr(acc, "type", type);
-		addAttr(acc, "name", name);
+		addAttr(acc, KIND_ATTR, kind);
+		addAttr(acc, TYPE_ATTR, type);
+		addAttr(acc, NAME_ATTR, name);
 		// A null value yields a self-closed tag with no value attribute.
 		if (value != null) {
 			if (value != null && (value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
@@ -641,7 +642,7 @@ public class FormatAsXml extends AbstractFormatter {
 				addText(acc, value);
 				addTagEnd(acc, tag);			
 			} else {
-				addAttr(acc, "value", value);
+				addAttr(acc, VALUE_ATTR, value);
 				acc.append("/>");			
 			}
 		} else {
@@ -780,7 +781,7 @@ public class FormatAsXml extends AbstractFormatter {
 	private StringBuffer addTagStartWithTraceId(StringBuffer acc, String name) {
 		acc.append("<");
 		acc.append(name);
-		addAttr(acc, "trace", testId);
+		addAttr(acc, THREAD_ID_ATTR, testId);
 		return acc;
 	}
 
