@@ -279,14 +279,14 @@ public class FormatAsXml extends AbstractFormatter {
 	}
 
 	@Override
-	public StringBuffer formatCoverageStructure(TestManager manager, OperationInfo disjunctManager) {
+	public StringBuffer formatCoverageStructure(TestManager manager, OperationInfo operation) {
 		StringBuffer res = new StringBuffer();
 		addPrefix(res, 1);
 		addTagStartWithTraceId(res, COVERAGE_STRUCTURE);
 		res.append(">");
 		res.append(Utils.endl);
 		
-		IntToStringMap formulae = disjunctManager.getFormulasMap();
+		IntToStringMap formulae = operation.getFormulasMap();
 		addPrefix(res, 0);
 		addTagStart(res, COVERAGE_FORMULAE);
 		res.append(">");
@@ -304,7 +304,7 @@ public class FormatAsXml extends AbstractFormatter {
 		addTagEnd(res, COVERAGE_FORMULAE);
 		res.append(Utils.endl);
 				
-		IntToStringMap branches = disjunctManager.getBranchesMap();
+		IntToStringMap branches = operation.getBranchesMap();
 		addPrefix(res, 0);
 		addTagStart(res, COVERAGE_BRANCHES);
 		res.append(">");
@@ -320,7 +320,7 @@ public class FormatAsXml extends AbstractFormatter {
 		addTagEnd(res, COVERAGE_BRANCHES);
 		res.append(Utils.endl);
 		
-		IntToStringMap markedPaths = disjunctManager.getMarkedPathsMap();
+		IntToStringMap markedPaths = operation.getMarkedPathsMap();
 		if (markedPaths.size() > 0) {
 			addPrefix(res, 0);
 			addTagStart(res, COVERAGE_MPATHS);
@@ -339,7 +339,7 @@ public class FormatAsXml extends AbstractFormatter {
 			
 		}
 		
-		IntToStringMap predicates = disjunctManager.getPredicatesMap();
+		IntToStringMap predicates = operation.getPredicatesMap();
 		if (predicates.size() > 0) {
 			addPrefix(res, 0);
 			addTagStart(res, COVERAGE_PREDICATES);
@@ -358,7 +358,7 @@ public class FormatAsXml extends AbstractFormatter {
 			
 		}
 		
-		DisjunctsMap disjuncts = disjunctManager.getDisjunctsMap();
+		DisjunctsMap disjuncts = operation.getDisjunctsMap();
 		if (disjuncts.size() > 0) {
 			addPrefix(res, 0);
 			addTagStart(res, COVERAGE_DISJUNCTS);
