@@ -746,13 +746,13 @@ final public class Tracer implements TraceFormatter, Cloneable {
   }
 
   @Override
-  public StringBuffer formatScenarioMethod(TestManager manager, TestingModel model, String info) {
+  public StringBuffer formatScenarioMethod(TestManager manager, TestingModel model, String method) {
     try {
       if (!isTraceScenarioGroup()) {
         // no trace needed
         return null;
       }
-      return formatter.formatScenarioMethod(manager, model, info);
+      return formatter.formatScenarioMethod(manager, model, method);
     } catch (Throwable err) {
       throw new TracerInternalError("Exception in formatScenarioMethod()", err);
     }
