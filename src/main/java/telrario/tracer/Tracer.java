@@ -492,7 +492,7 @@ final public class Tracer implements TraceFormatter, Cloneable {
       // placeholder, so class initialization does not fail on network problems.
       return InetAddress.getLocalHost().toString();
     } catch (Throwable e) {
-      return "[unknown host]";
+      return TraceConstants.UNKNOWN_HOST;
     }
   }
 
@@ -746,13 +746,13 @@ final public class Tracer implements TraceFormatter, Cloneable {
   }
 
   @Override
-  public StringBuffer formatScenarioMethod(TestManager manager, TestingModel model, String info) {
+  public StringBuffer formatScenarioMethod(TestManager manager, TestingModel model, String method) {
     try {
       if (!isTraceScenarioGroup()) {
         // no trace needed
         return null;
       }
-      return formatter.formatScenarioMethod(manager, model, info);
+      return formatter.formatScenarioMethod(manager, model, method);
     } catch (Throwable err) {
       throw new TracerInternalError("Exception in formatScenarioMethod()", err);
     }
@@ -922,7 +922,7 @@ final public class Tracer implements TraceFormatter, Cloneable {
   }
 
   @Override
-  public StringBuffer formatBranch(TestManager manager, String id, String trueOrFalse) {
+  public StringBuffer formatBranch(TestManager manager, String id, String msg) {
     try {
       // Only the coverage flag is checked here. Coverage is still traced with the model group off,
       // unless that group was switched off recursively.
@@ -930,20 +930,20 @@ final public class Tracer implements TraceFormatter, Cloneable {
         // no trace needed
         return null;
       }
-      return formatter.formatBranch(manager, id, trueOrFalse);
+      return formatter.formatBranch(manager, id, msg);
     } catch (Throwable err) {
       throw new TracerInternalError("Exception in formatBranch()", err);
     }
   }
 
   @Override
-  public StringBuffer formatDeferredBranch(TestManager manager, String id, String trueOrFalse) {
+  public StringBuffer formatDeferredBranch(TestManager manager, String id, String msg) {
     try {
       if (!isTraceCoverageInfo()) {
         // no trace needed
         return null;
       }
-      return formatter.formatDeferredBranch(manager, id, trueOrFalse);
+      return formatter.formatDeferredBranch(manager, id, msg);
     } catch (Throwable err) {
       throw new TracerInternalError("Exception in formatDeferredBranch()", err);
     }
