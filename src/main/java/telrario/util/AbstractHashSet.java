@@ -171,8 +171,7 @@ public abstract class AbstractHashSet extends AbstractSet implements ISet {
 
     /** does not change the set; always returns false */
     public boolean replace(IMap m) {
-        boolean res = false;
-        return res;
+        return false;
     }
 
     public IObjectIterator iterator() {
