@@ -294,24 +294,24 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
     
     protected static class MapIterator extends AbstractObjectPairIterator implements IObjectPairIterator {
         private MapNode p = null;
-        private AbstractHashMap s = null;
+        private AbstractHashMap map = null;
         
         /**
          * Starts at the oldest node, or stops at once when the map is empty.
          */
-        MapIterator(AbstractHashMap s)
+        MapIterator(AbstractHashMap map)
         {
-            this.s = s;
+            this.map = map;
             
-            if (s._last == null)
+            if (map._last == null)
                 p = null;
             else
-                p = s._last._frw;
+                p = map._last._frw;
         }
         
         // cloning constructor
         MapIterator(MapIterator r) {
-            s = r.s;
+            map = r.map;
             p = r.p;
         }
         
@@ -326,7 +326,7 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
         public void shift() 
         {
             // Reaching _last ends the walk; without this check the ring would be cycled forever.
-            if (p == s._last)
+            if (p == map._last)
                 p = null;
             else
                 p = p._frw;
@@ -353,7 +353,7 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
             if (!(o instanceof MapIterator))
                 return false;
             MapIterator r = (MapIterator)o;
-            return ((r.s == s) && (r.p == p));
+            return ((r.map == map) && (r.p == p));
         }
         
         
@@ -363,7 +363,7 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
          */
         public int hashCode()
         {
-            return s.hashCode() + 17*System.identityHashCode(p);
+            return map.hashCode() + 17*System.identityHashCode(p);
         }
         
         
@@ -376,16 +376,16 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
         {
             Object k = p._key;
             p = p._frw;
-            if (p == s._last._frw)
+            if (p == map._last._frw)
                 p = null;
-            s.removeKey(k);
+            map.removeKey(k);
         }
         
         
         /**
          * Intentionally empty: changing a key in place would leave the node in the wrong row.
          */
-        public void replaceObject1(Object from)
+        public void replaceObject1(Object key)
         {
         }
         
@@ -393,9 +393,9 @@ public abstract class AbstractHashMap extends AbstractMap implements IMap {
          * Replaces the value in place; row and ring order are unaffected since the key is
          * unchanged.
          */
-        public void replaceObject2(Object k)
+        public void replaceObject2(Object value)
         {
-            p._val = k;
+            p._val = value;
         }
     }
     
