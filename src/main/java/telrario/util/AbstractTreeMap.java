@@ -672,10 +672,10 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
     //===================MAP ITERATOR=================
     protected static class MapIterator extends AbstractObjectPairIterator implements IObjectPairIterator {
         private MapNode p = null;
-        private AbstractTreeMap s = null;
+        private AbstractTreeMap map = null;
         
         MapIterator( AbstractTreeMap map ) {
-            s = map;
+            this.map = map;
             if (map._last == null) {
                 p = null;
             } else {
@@ -685,7 +685,7 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
         };
 
         MapIterator( MapIterator r ) {
-            s = r.s; p = r.p;
+            map = r.map; p = r.p;
         }
         
         public boolean stop() { 
@@ -695,7 +695,7 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
 
         public void shift() {
             // The tail marks the end; without this check the circular list would loop forever.
-            if (p == s._last) {    
+            if (p == map._last) {    
                 p = null;
             } else {
                 p = p._frw; 
@@ -713,12 +713,12 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
         public boolean equals( Object o ) {
             if ( !( o instanceof MapIterator )) return false;
             MapIterator r = (MapIterator)o;
-            return ( r.s == s && r.p == p );
+            return ( r.map == map && r.p == p );
         }
 
         public int hashCode() {
             // Combines map and position so equal iterators, which share both, hash alike.
-            return s.hashCode() + 17 * System.identityHashCode( p ); 
+            return map.hashCode() + 17 * System.identityHashCode( p ); 
         }
 
         public void remove() {
@@ -727,10 +727,10 @@ public abstract class AbstractTreeMap extends AbstractMap implements IMap {
             // pair when it has two children.
             p = p._frw;
             // Removing the tail ends the iteration.
-            if (p == s._last._frw) {
+            if (p == map._last._frw) {
                 p = null;
             }
-            s.removeNode( q ); 
+            map.removeNode( q ); 
             if (p != null && p._bkw._frw != p) p = q; // p was the unlinked successor, q took its place
         }
 
