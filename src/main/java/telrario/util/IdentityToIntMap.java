@@ -636,16 +636,16 @@ public class IdentityToIntMap {
     protected static class IdentityToIntIterator extends AbstractObjectIntPairIterator implements IObjectIntPairIterator {
 
         private IdentityToIntMapNode p = null;
-        private IdentityToIntMap s = null;
+        private IdentityToIntMap map = null;
 
-        IdentityToIntIterator(IdentityToIntMap s) { 
-            this.s = s;
-            if (s._node == null) this.p = null;
-            else this.p = s.minimum();
+        IdentityToIntIterator(IdentityToIntMap map) { 
+            this.map = map;
+            if (map._node == null) this.p = null;
+            else this.p = map.minimum();
         }
 
         IdentityToIntIterator(IdentityToIntIterator r) {
-            this.s = r.s;
+            this.map = r.map;
             this.p = r.p;
         }
 
@@ -657,8 +657,8 @@ public class IdentityToIntMap {
         public void shift() { 
             // Comparing with the maximum ends the walk explicitly; next on the maximum would also
             // yield null.
-            if (p == s.maximum()) p = null;
-            else p = s.next(p); 
+            if (p == map.maximum()) p = null;
+            else p = map.next(p); 
         }
 
         public Object value1() { return p._key; }
@@ -669,13 +669,13 @@ public class IdentityToIntMap {
         public boolean equals(Object o) {
             if (!(o instanceof IdentityToIntIterator)) return false;
             IdentityToIntIterator r = (IdentityToIntIterator) o;
-            return ((r.s == s) && (r.p == p));
+            return ((r.map == map) && (r.p == p));
         }
 
         public int hashCode() {
             // Uses System.identityHashCode for the node, so iterators at the same position of the
             // same map hash alike, matching equals.
-            return s.hashCode() + 17 * System.identityHashCode(p);
+            return map.hashCode() + 17 * System.identityHashCode(p);
         }
 
     }
