@@ -599,13 +599,13 @@ public abstract class AbstractMap implements IMap {
     public String toString() {
         // Produces pairs in iteration order, e.g. "(a : 1, b : 2)", and "()" for an empty map.
         StringBuffer s = new StringBuffer("(");
-        boolean f = true;
+        boolean first = true;
         IObjectPairIterator i = iterator();
         while (!i.stop()) {
-            if (!f)
+            if (!first)
                 s.append(", ");
             else
-                f = false;
+                first = false;
             s.append("" + i.value1() + " : " + i.value2());
             i.shift();
         }

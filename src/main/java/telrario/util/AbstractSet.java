@@ -212,12 +212,12 @@ public abstract class AbstractSet implements ISet {
 
     public String toString() {
         StringBuffer s = new StringBuffer("{");
-        boolean f = true;
+        boolean first = true;
         IObjectIterator i = iterator();
         while (!i.stop()) {
             // The flag keeps the separator off the first element, e.g. {a, b, c}.
-            if (!f) s.append(", ");
-            else f = false;
+            if (!first) s.append(", ");
+            else first = false;
             s.append(i.value());
             i.shift();
         }
