@@ -576,13 +576,13 @@ public abstract class AbstractTreeSet extends AbstractSet implements ISet, Itera
 	    q = nextNode( p );
 	    p._o = q._o;
 	    //swap list pointers
-	    SetNode s, t;
-	    s = q._bkw;
-	    t = q._frw;
-	    s._frw = p;
-	    t._bkw = p;
-	    p._bkw =s;
-	    p._frw = t;
+	    SetNode before, after;
+	    before = q._bkw;
+	    after = q._frw;
+	    before._frw = p;
+	    after._bkw = p;
+	    p._bkw =before;
+	    p._frw = after;
 	    if( q == _last ) _last = p;
 	    if( q._parent == null ) 
 	    {
