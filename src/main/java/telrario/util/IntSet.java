@@ -1581,9 +1581,9 @@ public class IntSet
             }
             else
             {
-                int x = this.s.next(this.p)._value;
+                int nextValue = this.s.next(this.p)._value;
                 this.s.remove(this.p);
-                this.p = this.s.find(x);
+                this.p = this.s.find(nextValue);
             }
         }
 
