@@ -746,8 +746,7 @@ public class IntSet
         {
             // Each element is cast to IntSet. An element of any other type fails here with a
             // ClassCastException.
-            IntSet t = (IntSet) i.value();
-            res.addAll(t);
+            res.addAll((IntSet) i.value());
             i.shift();
         }
         return res;
@@ -1635,9 +1634,7 @@ public class IntSet
          */
         private static boolean checkForCycles(IntSetNode n)
         {
-            IdentityHashMap m = new IdentityHashMap();
-
-            return checkForCyclesAndFill(n, m);
+            return checkForCyclesAndFill(n, new IdentityHashMap());
         }
 
         /**
