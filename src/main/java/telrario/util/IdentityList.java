@@ -534,10 +534,10 @@ public class IdentityList {
         
         /**
          * Constructs a new enumerator over a list
-         * @param b the base list
+         * @param base the base list
          */
-        public IdentityListEnumerator(IdentityList b) {
-            _base = b;
+        public IdentityListEnumerator(IdentityList base) {
+            _base = base;
         }
         
         /**
