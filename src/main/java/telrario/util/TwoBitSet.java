@@ -87,7 +87,7 @@ public class TwoBitSet
 			long items[] = new long[d + 1];
 			System.arraycopy(_items, 0, items, 0, _items.length);
 			_items = items;
-			_items[d] = (value ? ((long) 2L << (2 * r)) : 0L);
+			_items[d] = (value ? (2L << (2 * r)) : 0L);
 
 			_size = i + 1;
 			return false;
@@ -95,9 +95,9 @@ public class TwoBitSet
 
 		boolean res = ((_items[d] >> (2 * r)) & 0x2) != 0L;
 		if(value)
-			_items[d] |= (((long) 2L) << (2 * r));
+			_items[d] |= (2L << (2 * r));
 		else
-			_items[d] &= ~(((long) 2L) << (2 * r));
+			_items[d] &= ~(2L << (2 * r));
 
 		if(_size <= i)
 			_size = i + 1;
@@ -114,16 +114,16 @@ public class TwoBitSet
 			long items[] = new long[d + 1];
 			System.arraycopy(_items, 0, items, 0, _items.length);
 			_items = items;
-			_items[d] = (value ? ((long) 1L << (2 * r)) : 0L);
+			_items[d] = (value ? (1L << (2 * r)) : 0L);
 			_size = i + 1;
 			return false;
 		}
 
 		boolean res = ((_items[d] >> (2 * r)) & 0x1) != 0L;
 		if(value)
-			_items[d] |= (((long) 1L) << (2 * r));
+			_items[d] |= (1L << (2 * r));
 		else
-			_items[d] &= ~(((long) 1L) << (2 * r));
+			_items[d] &= ~(1L << (2 * r));
 
 		if(_size <= i)
 			_size = i + 1;
@@ -260,7 +260,7 @@ public class TwoBitSet
 
 	public long[] toArray()
 	{
-		return (long[]) _items.clone();
+		return _items.clone();
 	}
 
 	public TwoBitSet(TwoBitSet r)
