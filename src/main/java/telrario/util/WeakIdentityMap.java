@@ -100,16 +100,16 @@ public class WeakIdentityMap extends AbstractMap implements IMap {
     // method 'stripNode' removes all links to
     // given MapNode 
     private void stripNode(MapNode p) {
-       // Walks bucket p.i from its head to find the predecessor of p. p must be present in that
+       // Walks bucket p._hash from its head to find the predecessor of p. p must be present in that
        // chain, otherwise the walk runs off its end.
-       MapNode q = _items[p.i & (_itemsNumber - 1)];
+       MapNode q = _items[p._hash & (_itemsNumber - 1)];
        MapNode r = null;
        while (q != p) {
           r = q;
           q = q._next;
        }
        if (r == null)
-           _items[p.i & (_itemsNumber - 1)] = p._next;
+           _items[p._hash & (_itemsNumber - 1)] = p._next;
        else
            r._next = p._next;
        if (_size-- == 1)
@@ -656,12 +656,12 @@ public class WeakIdentityMap extends AbstractMap implements IMap {
          */
         WeakReference _key;
         Object _val;
-        int i;
+        int _hash;
 
         MapNode(Object key, Object val) {
             _key = new WeakReference(key);
             _val = val;
-            i = Utils.identityHash(key);
+            _hash = Utils.identityHash(key);
         }
     }
 

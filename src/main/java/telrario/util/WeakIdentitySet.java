@@ -52,7 +52,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
                 if (null != (p = _items[i]))  
                     while (p != null) {
                         Object x;
-                        if ((x = p._r.get()) == null) {
+                        if ((x = p._ref.get()) == null) {
                             if (!flag)
                                 s.append(", ");
                             else 
@@ -132,7 +132,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
     private void stripNode(SetNode p) {
        // The bucket is located from the identity hash stored in the node, so p must be in that
        // chain.
-       SetNode q = _items[p.i & (_itemsNumber - 1)];
+       SetNode q = _items[p._hash & (_itemsNumber - 1)];
        SetNode r = null;
        while (q != p) {
           if (q == null)
@@ -141,7 +141,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
           q = q._next;
        }
        if (r == null)
-           _items[p.i & (_itemsNumber - 1)] = p._next;
+           _items[p._hash & (_itemsNumber - 1)] = p._next;
        else
            r._next = p._next;
        if (_size-- == 1)
@@ -176,7 +176,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
             if (null != (p = _items[i])) {       
                 SetNode q = null;        
                 while (p != null) {
-                    if (p._r.get() == null)
+                    if (p._ref.get() == null)
                         stripObject(p,q,i);
                     else
                         q = p;
@@ -222,7 +222,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
                 Object x;
                 // Membership uses ==. Dead nodes found in this bucket are unlinked during the
                 // scan.
-                if ((x = p._r.get()) != null && x == o) 
+                if ((x = p._ref.get()) != null && x == o) 
                     return false;
                 if (x == null) 
                     stripObject(p,q,h);
@@ -265,7 +265,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
         SetNode q = null;
         while (p != null) {
             Object x;
-            if ((x = p._r.get()) != null && x == o) 
+            if ((x = p._ref.get()) != null && x == o) 
                 return true;
             // Even a lookup removes reclaimed nodes it passes, so size can drop.
             if (x == null) 
@@ -292,7 +292,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
         SetNode q = null;
         while (p != null) {
             Object x;
-            if ((x = p._r.get()) != null && x == o) { 
+            if ((x = p._ref.get()) != null && x == o) { 
                 stripObject(p,q,h);
                 return true;
             }
@@ -350,7 +350,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
             else
                 p = s._last._frw;    
             while (p != null) {
-                if (p._r.get() == null) {
+                if (p._ref.get() == null) {
                     SetNode dead = p;
                     // The ring is circular, so reaching _last ends the walk. The successor is read
                     // before stripNode unlinks the dead node.
@@ -401,7 +401,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
                 p = p._frw;
             s.stripNode(q);
             while (p != null) { 
-                if (p._r.get() == null) { 
+                if (p._ref.get() == null) { 
                     SetNode dead = p;
                     if (p == s._last)
                         p = null;
@@ -421,7 +421,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
             else
                 p = p._frw; 
             while (p != null) { 
-                if (p._r.get() == null) { 
+                if (p._ref.get() == null) { 
                     SetNode dead = p;
                     if (p == s._last)
                         p = null;
@@ -436,7 +436,7 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
 
         public Object value() {
             // This can return null if the element was reclaimed after the iterator reached it.
-            return p._r.get();            
+            return p._ref.get();            
         }
 
         public Object clone() {
@@ -459,14 +459,14 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
     private static class SetNode
     {
         SetNode _next, _frw, _bkw ;
-        WeakReference _r;
-        int i;
+        WeakReference _ref;
+        int _hash;
 
         SetNode(Object o) {
-             _r = new WeakReference(o);
+             _ref = new WeakReference(o);
              // Caches the identity hash, which matches hash() here, so stripNode can find the
              // bucket after the referent is gone.
-             i = System.identityHashCode(o);
+             _hash = System.identityHashCode(o);
         }
 
     }
