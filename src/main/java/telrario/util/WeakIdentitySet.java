@@ -41,10 +41,10 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
      * compared with _size, since the two must agree.
      */
     private String debug() {
-        int cc = 0;
+        int count = 0;
         StringBuffer s = new StringBuffer("" + _size + " {");
         if (_size != 0) {
-            boolean flag = true;
+            boolean first = true;
             for (int i = 0; i < _itemsNumber; i++)
             {
                 s.append("\n\n | (" + i + ")");
@@ -53,28 +53,28 @@ public class WeakIdentitySet extends AbstractSet implements ISet {
                     while (p != null) {
                         Object x;
                         if ((x = p._ref.get()) == null) {
-                            if (!flag)
+                            if (!first)
                                 s.append(", ");
                             else 
-                                flag = false;
+                                first = false;
                             s.append(p + "<!!!>");
-                            cc++;
+                            count++;
                         }    
                         else {        
-                            if (!flag)
+                            if (!first)
                                 s.append(", ");
                             else 
-                                flag = false;
+                                first = false;
                             s.append(""+p+'<'+x+'>');
-                            cc++;
+                            count++;
                         }   
                         p = p._next;
                     }
                 }                    
         }        
         s.append('}');
-        if (cc != _size)
-            s.append(" !!!ERROR, cc = " + cc + ", _size = " + _size);
+        if (count != _size)
+            s.append(" !!!ERROR, cc = " + count + ", _size = " + _size);
         return s.toString();
     }
 
