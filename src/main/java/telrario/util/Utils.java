@@ -207,7 +207,7 @@ public class Utils{
     
     private static void appendFieldsStringWithFields(Object o, Class c, StringBuffer s) {
         s.append("{ ");
-        boolean flag = false;
+        boolean needComma = false;
         
         try {
             // Walks up the superclass chain until getSuperclass returns null, so inherited
@@ -220,8 +220,8 @@ public class Utils{
                     // ends the walk silently, and the closing brace is still appended.
                     ff[i].setAccessible(true);
                     
-                    if(flag) s.append(", ");
-                    flag = true;
+                    if(needComma) s.append(", ");
+                    needComma = true;
                     
                     s.append(ff[i].getName()).append(" = ");
                     
@@ -360,19 +360,19 @@ public class Utils{
     }
     
     
-    private static final StringSet _primeTypes = new StringSet();
+    private static final StringSet _primitiveTypes = new StringSet();
     static {
-        _primeTypes.add("boolean");
-        _primeTypes.add("byte");
-        _primeTypes.add("short");
-        _primeTypes.add("char");
-        _primeTypes.add("int");
-        _primeTypes.add("long");
-        _primeTypes.add("float");
-        _primeTypes.add("double");}
+        _primitiveTypes.add("boolean");
+        _primitiveTypes.add("byte");
+        _primitiveTypes.add("short");
+        _primitiveTypes.add("char");
+        _primitiveTypes.add("int");
+        _primitiveTypes.add("long");
+        _primitiveTypes.add("float");
+        _primitiveTypes.add("double");}
     
     public static final boolean isPrimitiveType(String type) {
-        return _primeTypes.contains(type);
+        return _primitiveTypes.contains(type);
     }
     
     public static final boolean isVoidType(String type) {
