@@ -743,11 +743,11 @@ public class StringToObjectMap
       /**
        * New nodes are red; put recolours them as needed.
        */
-      public StringToObjectMapNode(String key_, Object val)
+      public StringToObjectMapNode(String key, Object val)
       {
          _left = _right = _parent = null;
          _red = true;
-         _key = key_; _value = val;
+         _key = key; _value = val;
       }
 
       public StringToObjectMapNode minimum( )
