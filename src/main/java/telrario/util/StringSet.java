@@ -768,8 +768,6 @@ public class StringSet
 
         public StringSetEnumerator(StringSet s)
         {
-            _base = null;
-            _current = null;
             _base = s;
         }
 

@@ -781,8 +781,6 @@ public class StringToIntMap
 
         public StringToIntMapEnumerator(StringToIntMap s)
         {
-            _base = null;
-            _current = null;
             _base = s;
         }
 
