@@ -1266,8 +1266,6 @@ public class DeepOperationManager {
         if (m1.size() != m2.size()) {
             return false;
         }
-        // max records the largest candidate count and is never read.
-        int max = 1;
         IdentityMap keys = new IdentityMap();
         boolean shallow = true;
         Iterator i = m1.keySet().iterator();
@@ -1285,7 +1283,6 @@ public class DeepOperationManager {
                     if (keys.containsKey(o)) {
                         set = (IdentitySet)keys.get(o);
                         set.add(p);
-                        max = Math.max(max, set.size());
                     }
                     else {
                         set = new IdentitySet();
@@ -1319,7 +1316,6 @@ public class DeepOperationManager {
         if (m1.size() != m2.size()) {
             return false;
         }
-        int max = 1;
         IdentityMap keys = new IdentityMap();
         boolean shallow = true;
         Iterator i = m1.keys().iterator();
@@ -1335,7 +1331,6 @@ public class DeepOperationManager {
                     if (keys.containsKey(o)) {
                         set = (IdentitySet)keys.get(o);
                         set.add(p);
-                        max = Math.max(max, set.size());
                     }
                     else {
                         set = new IdentitySet();
@@ -1373,7 +1368,6 @@ public class DeepOperationManager {
         if (m1.size() != m2.size()) {
             return false;
         }
-        int max = 1;
         IdentityMap keys = new IdentityMap();
         boolean shallow = true;
         Iterator i = m1.keySet().iterator();
@@ -1389,7 +1383,6 @@ public class DeepOperationManager {
                     if (keys.containsKey(o)) {
                         set = (IdentitySet)keys.get(o);
                         set.add(p);
-                        max = Math.max(max, set.size());
                     }
                     else {
                         set = new IdentitySet();
@@ -1426,7 +1419,6 @@ public class DeepOperationManager {
         if (m1.size() != m2.size()) {
             return false;
         }
-        int max = 1;
         IntToObjectMap keys = new IntToObjectMap();
         boolean shallow = true;
         Iterator i = m1.keySet().iterator();
@@ -1443,7 +1435,6 @@ public class DeepOperationManager {
                     if (keys.containsKey(o)) {
                         set = (IdentitySet)keys.get(o);
                         set.add(m2.get(p));
-                        max = Math.max(max, set.size());
                     }
                     else {
                         set = new IdentitySet();
@@ -1475,7 +1466,6 @@ public class DeepOperationManager {
         if (m1.size() != m2.size()) {
             return false;
         }
-        int max = 1;
         StringToObjectMap keys = new StringToObjectMap();
         boolean shallow = true;
         StringToObjectMapEnumerator i = m1.getEnumerator();
@@ -1491,7 +1481,6 @@ public class DeepOperationManager {
                     if (keys.containsKey(o)) {
                         set = (IdentitySet)keys.get(o);
                         set.add(m2.get(p));
-                        max = Math.max(max, set.size());
                     }
                     else {
                         set = new IdentitySet();
@@ -1524,7 +1513,6 @@ public class DeepOperationManager {
         if (c1.size() != c2.size()) {
             return false;
         }
-        int max = 1;
         IdentityMap keys = new IdentityMap();
         boolean shallow = true;
         Iterator i = c1.iterator();
@@ -1540,7 +1528,6 @@ public class DeepOperationManager {
                     if (keys.containsKey(o)) {
                         set = (IdentitySet)keys.get(o);
                         set.add(p);
-                        max = Math.max(max, set.size());
                     }
                     else {
                         set = new IdentitySet();
@@ -1573,7 +1560,6 @@ public class DeepOperationManager {
         if (c1.size() != c2.size()) {
             return false;
         }
-        int max = 1;
         IdentityMap keys = new IdentityMap();
         boolean shallow = true;
         Iterator i = c1.iterator();
@@ -1589,7 +1575,6 @@ public class DeepOperationManager {
                     if (keys.containsKey(o)) {
                         set = (IdentitySet)keys.get(o);
                         set.add(p);
-                        max = Math.max(max, set.size());
                     }
                     else {
                         set = new IdentitySet();
